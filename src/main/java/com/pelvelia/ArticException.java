@@ -1,0 +1,18 @@
+package com.pelvelia;
+
+public class ArticException extends java.lang.Exception {   
+   
+   private Exception e=null;
+
+   public ArticException(String str){
+      super(str);
+   }
+   
+   public ArticException(Exception e){
+      this.e=e;
+   }
+   
+   public static void main(String[] args){
+
+   }
+}

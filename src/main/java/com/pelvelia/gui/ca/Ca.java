@@ -1,0 +1,6 @@
+package com.pelvelia.gui.ca;
+
+import javax.swing.JFrame;
+
+public class Ca extends JFrame{
+}

@@ -1,0 +1,27 @@
+package com.pelvelia.gui.fa;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+class MainClosure9 extends Thread {
+        
+  final File file;
+  final Main.MenuAction action;
+
+  MainClosure9(Main.MenuAction action, File file) {
+    this.action = action;
+    this.file = file;
+  }
+
+  @Override
+  public void run() {
+    action.main.removeSArchivePanel(); 
+    try {
+      sleep(100L);
+    } catch (Exception ex) {
+    }
+    Thread.yield();
+    SwingUtilities.invokeLater(new SelectNodeThread(this));
+  }
+}

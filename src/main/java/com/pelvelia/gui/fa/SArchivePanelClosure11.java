@@ -1,0 +1,29 @@
+package com.pelvelia.gui.fa;
+
+class SArchivePanelClosure11 extends Thread {
+   public void run()
+   {
+        if( panel.textPane != null )
+            panel.textPane.setText("");
+
+        panel.table.requestFocus();
+        panel.logPanel.setVisible(true);
+        panel.bottomPanel.setVisible(true);
+        if( panel.mod.getRowCount() > 1 )
+        {
+            int i = (int)panel.split.getSize().getHeight()/2;
+            panel.split.setDividerLocation( i );
+        } else
+        {
+            int i = (int)panel.split.getSize().getHeight()/4;
+            panel.split.setDividerLocation( i );
+        }
+   }
+
+   SArchivePanelClosure11(SArchivePanel panel)
+   {
+       this.panel = panel;
+   }
+
+   private final SArchivePanel panel;
+}

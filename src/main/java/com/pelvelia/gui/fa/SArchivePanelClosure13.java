@@ -1,0 +1,38 @@
+package com.pelvelia.gui.fa;
+
+import java.awt.Point;
+
+import javax.swing.JViewport;
+
+class SArchivePanelClosure13 extends Thread {
+   public void run()
+   {
+
+        ex.panel.statusPanel.setVisible(false);
+        try
+        {
+            ex.panel.textPane.setPage( ex.panel.logf.toURL() );
+            JViewport vp = ex.panel.scrollLog.getViewport();
+            Point po = new Point(0,0);
+            vp.setViewPosition(po);
+
+            ex.panel.textPane = null;
+            infos = null;
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        Main.main.enableUnprotectButton(true);
+   }
+
+   SArchivePanelClosure13(SArchivePanel.Extract ex, FaFileInfo i[])
+   {
+       this.ex = ex;
+       infos = i;
+   }
+
+   private FaFileInfo infos[];
+   private final SArchivePanel.Extract ex;
+}

@@ -1,0 +1,18 @@
+package com.pelvelia.gui.fa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SArchivePanelClosure4 implements ActionListener {
+   public void actionPerformed(ActionEvent ev)
+   {
+       panel.xButton_actionPerformed(ev);
+   }
+
+   SArchivePanelClosure4(SArchivePanel panel)
+   {
+       this.panel = panel;
+   }
+
+   private final SArchivePanel panel;
+}

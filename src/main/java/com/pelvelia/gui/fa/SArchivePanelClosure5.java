@@ -1,0 +1,18 @@
+package com.pelvelia.gui.fa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SArchivePanelClosure5 implements ActionListener {
+   public void actionPerformed(ActionEvent ev)
+   {
+       panel.saveLogButton_actionPerformed(ev);
+   }
+
+   SArchivePanelClosure5(SArchivePanel panel)
+   {
+       this.panel = panel;
+   }
+
+   private final SArchivePanel panel;
+}

@@ -1,0 +1,42 @@
+package com.pelvelia.gui.fa.action;
+
+import com.pelvelia.gui.common.IconFactory;
+import com.pelvelia.gui.filechooser.FileTree;
+
+import java.awt.event.ActionEvent;
+import java.util.Comparator;
+
+import javax.swing.AbstractAction;
+
+public class ArrangeByAlphaAction extends AbstractAction {
+	FileTree tree = null;
+	  public ArrangeByAlphaAction(FileTree tree) {
+		    super("by name", IconFactory.getInstance().getIcon("Edit16.gif"));
+		    this.tree = tree;
+
+		  }
+	
+
+
+	  public void actionPerformed(ActionEvent ae) {
+		  (new AlphaSortRefresher(this)).start();
+	  }
+
+	  class TypeSorter implements Comparator
+	  {
+	    public int compare(Object o1, Object o2)
+	    { String s1 = o1.toString();
+	      String s2 = o2.toString();
+	      int p1 = s1.lastIndexOf('.');
+	      if(p1 != -1 && p1 != s1.length())
+	      { s1 = s1.substring(p1,s1.length());
+	      }
+	      int p2 = s2.lastIndexOf('.');
+	      if(p2 != -1 && p2 != s2.length())
+	      { s2 = s2.substring(p2,s2.length());
+	      }
+	      return s2.compareTo(s1);
+	    }
+	  }
+
+	}

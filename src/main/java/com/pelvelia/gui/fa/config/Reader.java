@@ -1,0 +1,3 @@
+package com.pelvelia.gui.fa.config;
+
+public class Reader {}

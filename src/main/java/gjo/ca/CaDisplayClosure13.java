@@ -1,0 +1,44 @@
+package gjo.ca;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+class CaDisplayClosure13 extends AbstractAction {
+
+   final CaDisplay display;
+
+   CaDisplayClosure13(final CaDisplay display) {
+
+      this.display = display;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      String[] q = { "Delete ALL content from the archive", "", "You cannot undo this action"};
+      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity", 0);
+      if (option == 1) {
+         return;
+      }
+
+      (new Thread() {
+         public void run() {
+
+            try {
+               Thread.sleep(100L);
+            } catch (Exception ex) {}
+
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
+
+                  display.setNewMessage(this);
+                  display.m = null;
+                  display.messageDisplaying = null;
+                  display.clearMessageStore();
+               }
+            });
+         }
+      }).start();
+   }
+}

@@ -1,0 +1,27 @@
+package gjo.ca;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+class CaDisplayClosure2 implements ActionListener {
+   private final CaDisplay display;
+
+   CaDisplayClosure2(CaDisplay display) {
+      this.display = display;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      display.infoDisplay.requestFocus();
+      display.infoDisplay.selectAll();
+      display.infoDisplay.copy();
+      display.infoDisplay.setCaretPosition(0);
+      SwingUtilities.invokeLater(new Runnable() {
+
+         public void run() {
+
+         }
+      });
+   }
+}

@@ -1,0 +1,27 @@
+package gjo.ca;
+
+import javax.swing.SwingUtilities;
+
+class CaDisplayClosure20 extends Thread {
+
+   final String data;
+   final CaDisplay.MessageDisplay messageDisplay;
+
+   CaDisplayClosure20(CaDisplay.MessageDisplay m, String d) {
+      messageDisplay = m;
+      data = d;
+   }
+
+   public void run() {
+
+      try {
+         Thread.sleep(100L);
+      } catch (Exception e) {}
+
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run() {
+            messageDisplay.handleImport(data);
+         }
+      });
+   }
+}

@@ -1,0 +1,34 @@
+package gjo.ca;
+
+import com.pelvelia.crypto.KeySet;
+import com.pelvelia.crypto.KeySetReader;
+
+import gjo.message.Message;
+import gjo.message.MessageKeys;
+
+class CaDisplayClosure22 extends Thread {
+
+   private final CaDisplay.MessageDisplay messageDisplay;
+   private final Message message;
+
+   CaDisplayClosure22(CaDisplay.MessageDisplay m, Message message) {
+
+      messageDisplay = m;
+      this.message = message;
+   }
+
+   public void run() {
+
+      KeySet[] keys = MessageKeys.getAllImportableKeys(message);
+
+      if (keys.length == 0) {
+         return;
+      }
+
+      KeySetReader reader = new KeySetReader(keys);
+      messageDisplay.display.notifyButton.showButton(NotifyButton.KEYS_ADDED, reader);
+
+      messageDisplay.display.infoLabel.setMessage("New keys available for import");
+   }
+
+}

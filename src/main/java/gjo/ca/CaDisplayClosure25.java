@@ -1,0 +1,36 @@
+package gjo.ca;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.JOptionPane;
+
+/**
+ * An action for use on tree menus
+ * 
+ * Deletes this element from tree
+ * 
+ */
+class CaDisplayClosure25 extends AbstractAction {
+
+   private final CaDisplay.TreeMouseListener treeMouseListener;
+
+   CaDisplayClosure25(CaDisplay.TreeMouseListener tm, String string, Icon icon) {
+      super(string, icon);
+      treeMouseListener = tm;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+
+      String[] q = { "Delete selected content "};
+      int option = JOptionPane.showConfirmDialog(treeMouseListener.display.messageTree, q[0], "ContentAssurity",
+            JOptionPane.YES_NO_OPTION);
+
+      if (option == 1) {
+         return;
+      }
+      treeMouseListener.display.m.deleteMessage(treeMouseListener.pathMessage);
+      ((MessageTreeModel) treeMouseListener.display.messageTree.getModel()).deleteMessage(treeMouseListener.selectedPath);
+   }
+}

@@ -1,0 +1,30 @@
+package gjo.ca;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.tree.TreePath;
+
+/**
+ * An action for use on a tree menu
+ * 
+ * Sets edit to true and trys to edit at the root of the tree
+ * 
+ */
+class CaDisplayClosure27 extends AbstractAction {
+   private final CaDisplay.TreeMouseListener treeMouseListener;
+
+   CaDisplayClosure27(CaDisplay.TreeMouseListener tml, String string, Icon icon) {
+      super(string, icon);
+
+      treeMouseListener = tml;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      treeMouseListener.display.messageTree.setEditable(true);
+      Object[] theObjects ={treeMouseListener.display.messageTree.getModel().getRoot()};
+      TreePath tp = new TreePath(theObjects);
+      treeMouseListener.display.messageTree.startEditingAtPath(tp);
+   }
+}

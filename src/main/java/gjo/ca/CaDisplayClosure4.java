@@ -1,0 +1,20 @@
+package gjo.ca;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class CaDisplayClosure4 extends MouseAdapter {
+   private final CaDisplay display;
+
+   CaDisplayClosure4(CaDisplay display) {
+      this.display = display;
+   }
+
+   public void mouseReleased(MouseEvent e) {
+
+      if (!e.isPopupTrigger())
+         return;
+
+      display.copy_info_popup.show(display.infoDisplay, e.getX(), e.getY());
+   }
+}

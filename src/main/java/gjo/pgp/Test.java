@@ -1,0 +1,9 @@
+package gjo.pgp;
+
+public class Test
+{
+ public static void main(String[] args) throws Exception
+  {
+  }
+
+}
