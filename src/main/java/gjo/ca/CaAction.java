@@ -70,7 +70,7 @@ public class CaAction extends AbstractAction
         }
         if (command.equals(this.HELP))
         {
-            String strr = new File(System.getProperty("user.dir")).getParentFile().toString() + "\\help\\index.htm";
+            String strr = new File(System.getProperty("user.dir")).getParentFile().toString() + File.separator + "help" + File.separator + "index.htm";
             new Run(strr).start();
             return;
         }

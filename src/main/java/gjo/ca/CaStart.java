@@ -175,7 +175,7 @@ public class CaStart extends JFrame
 	void helpButton_actionPerformed(ActionEvent e)
 		{
 		String s = (new File(System.getProperty("user.dir"))).getParentFile().toString();
-		s += "\\help\\index.htm";
+		s += File.separator + "help" + File.separator + "index.htm";
 		Run r = new Run(s);
 		r.run();
 		WInterface.setMinimized(CaStart.this);

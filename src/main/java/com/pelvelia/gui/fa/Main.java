@@ -798,7 +798,7 @@ public class Main extends JFrame implements ActionListener {
             }
             if (s.equals("Help")) {
                 String aFile = (new File(System.getProperty("user.dir"))).getParentFile().toString();
-                String url = aFile + "\\help\\index.htm";
+                String url = aFile + File.separator + "help" + File.separator + "index.htm";
                 Run r = outer.new Run(url);
                 r.start();
                 return;

@@ -189,7 +189,7 @@ public class Start extends JFrame
 
   void helpButton_actionPerformed(ActionEvent e)
   {
-    String strFileAssurityDir = new File(System.getProperty("user.dir")).getParentFile().toString()+"\\help\\index.htm";
+    String strFileAssurityDir = new File(System.getProperty("user.dir")).getParentFile().toString()+File.separator + "help" + File.separator + "index.htm";
     (new Run(strFileAssurityDir)).run();
     WInterface.setMinimized(Start.this);
   }
