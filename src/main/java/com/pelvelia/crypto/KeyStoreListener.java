@@ -1,0 +1,6 @@
+package com.pelvelia.crypto;
+
+public interface KeyStoreListener
+{
+  public void keyStoreChanged(KeyStoreEvent e);
+}
