@@ -12,5 +12,4 @@ public class KeyStoreEvent
     this.type = type;
     this.ks = ks;
   }
-
 }
