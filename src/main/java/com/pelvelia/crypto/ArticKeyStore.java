@@ -611,7 +611,7 @@ public class ArticKeyStore
       o.writeObject(aliasIndex);
       o.writeObject(subjectIndex);
       o.writeObject(csrs);
-      fos.close();
+      o.close();
 
       System.out.println("\n[KeyStore] Saved keystore - " + location);
       fmonitor.addKeyStore(this);
@@ -804,7 +804,7 @@ public class ArticKeyStore
     }
   }
 
-  private class SubjectIndex
+  private static class SubjectIndex
     implements Serializable
   {
     private static final long serialVersionUID = 123456789L;

@@ -14,6 +14,9 @@ public class CerReader implements ImportReader{
    private ImportReader reader=null;
    private int n=0;
    private KeySet ks=null;
+   static{
+      java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+   }
    public CerReader(File f, ArticKeyStore aks)throws IOException{
       readFile(f);
       if(isMultiCerts()){
