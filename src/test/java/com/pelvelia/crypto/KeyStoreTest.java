@@ -17,6 +17,14 @@ import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.BERSet;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.junit.jupiter.api.Test;
@@ -145,9 +153,16 @@ class KeyStoreTest {
       }
    }
 
+   /** A certificates-only PKCS#7 file, certificates in the given order (the JDK's encoder sorts them). */
    static void writeP7b(File f, X509Certificate[] certs)throws Exception{
+      ASN1EncodableVector v=new ASN1EncodableVector();
+      for(int i=0;i<certs.length;i++){
+         v.add(new ASN1InputStream(certs[i].getEncoded()).readObject());
+      }
+      SignedData sd=new SignedData(new DERInteger(1), new DERSet(),
+         new ContentInfo(PKCSObjectIdentifiers.data, null), new BERSet(v), null, new DERSet());
       FileOutputStream fos=new FileOutputStream(f);
-      fos.write(CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(certs)).getEncoded("PKCS7"));
+      fos.write(new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getEncoded());
       fos.close();
    }
 }

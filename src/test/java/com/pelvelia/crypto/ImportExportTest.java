@@ -1,0 +1,122 @@
+package com.pelvelia.crypto;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelvelia.util.KeySetConverter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.security.cert.X509Certificate;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ImportExportTest {
+   @TempDir File dir;
+
+   @Test
+   void exportsPemAndImportsCer()throws Exception{
+      KeySet root=TestKeys.selfSigned("Root");
+      KeySet leaf=TestKeys.signed("Leaf", root);
+      ArticKeyStore ks=TestKeys.store(new File(dir, "fa.store"), "secret");
+
+      File chainFile=new File(dir, "chain.cer");
+      new Base64Exporter(leaf, chainFile);
+      CerReader reader=new CerReader(chainFile, ks);
+      reader.startImport();
+      assertEquals(ImportReader.CHAIN_TYPE, reader.getType());
+      assertArrayEquals(leaf.getCertificateChain(), reader.getKeySets()[0].getCertificateChain());
+
+      File single=new File(dir, "root.cer");
+      new Base64Exporter(root, single);
+      reader=new CerReader(single, ks);
+      reader.startImport();
+      assertEquals(ImportReader.COLLECTION_TYPE, reader.getType());
+      assertEquals(root.getCertificate(), reader.getKeySets()[0].getCertificate());
+   }
+
+   @Test
+   void importsP7bChain()throws Exception{
+      KeySet root=TestKeys.selfSigned("Root");
+      KeySet leaf=TestKeys.signed("Leaf", root);
+      File f=new File(dir, "chain.p7b");
+      KeyStoreTest.writeP7b(f, leaf.getCertificateChain());
+
+      PKCS7Reader reader=new PKCS7Reader(f, TestKeys.store(new File(dir, "fa.store"), "secret"));
+      reader.startImport();
+      assertEquals(ImportReader.CHAIN_TYPE, reader.getType());
+      assertArrayEquals(leaf.getCertificateChain(), reader.getKeySets()[0].getCertificateChain());
+   }
+
+   @Test
+   void exportsPkcs12AndImportsItWithItsPasswordOnly()throws Exception{
+      KeySet leaf=TestKeys.signed("Leaf", TestKeys.selfSigned("Root"));
+      File f=new File(dir, "leaf.p12");
+      new KeySetConverter(leaf).save(f, "pass".toCharArray());
+
+      PKCS12Reader reader=new PKCS12Reader(f, "pass".toCharArray());
+      reader.startImport();
+      assertEquals(ImportReader.CHAIN_TYPE, reader.getType());
+      KeySet back=reader.getKeySets()[0];
+      assertEquals("Leaf", back.getAlias());
+      assertArrayEquals(leaf.getCertificateChain(), back.getCertificateChain());
+      assertEquals(leaf.getPrivateKey(), back.getPrivateKey());
+
+      try{
+         new PKCS12Reader(f, "wrong".toCharArray()).startImport();
+         fail("read with a wrong password");
+      }catch(CryptoException e){ }
+   }
+
+   @Test
+   void sealsKeysAndUnsealsThemWithItsPasswordOnly()throws Exception{
+      KeySet root=TestKeys.selfSigned("Root");
+      KeySet leaf=TestKeys.signed("Leaf", root);
+      leaf.setProtectSet(true, false);
+      ArticKeyStore ks=TestKeys.store(new File(dir, "fa.store"), "secret");
+      ks.addKeySet(root, false);
+      ks.addKeySet(leaf, false);
+      Field single=ArticKeyStore.class.getDeclaredField("ks");
+      single.setAccessible(true);
+      single.set(null, ks);
+      SecureFileFactory factory=SecureFileFactory.getInstance();
+      single.set(null, null);
+
+      factory.setExportKeySet(leaf.cloneKeySet());
+      byte[] sealed=factory.seal("pass".toCharArray());
+
+      try{
+         factory.unseal("wrong".toCharArray(), sealed);
+         fail("unsealed with a wrong password");
+      }catch(Exception e){ }
+      ImportReader reader=factory.unseal("pass".toCharArray(), sealed);
+      reader.startImport();
+      assertEquals(ImportReader.ARTIC_TYPE_CHAIN, reader.getType());
+      KeySet[] sets=reader.getKeySets();
+      assertEquals(leaf.getPrivateKey(), sets[0].getPrivateKey());
+      assertArrayEquals(leaf.getCertificateChain(), sets[0].getCertificateChain());
+      assertEquals(root.getCertificate(), sets[1].getCertificate());
+      assertFalse(sets[1].hasPrivateKey());
+      assertTrue(leaf.hasPrivateKey());
+   }
+
+   @Test
+   void verifiesChainsAgainstTheStore()throws Exception{
+      KeySet root=TestKeys.selfSigned("Root");
+      KeySet leaf=TestKeys.signed("Leaf", root);
+      File f=new File(dir, "fa.store");
+      TestKeys.store(f, "secret").addKeySet(root, false);
+      ArticKeyStore ks=TestKeys.store(f, "secret");
+      ks.load();
+
+      CertificateChainVerifier v=new CertificateChainVerifier(ks);
+      assertTrue(v.verify(leaf));
+      assertEquals(CertificateChainHandler.SELF_SIGNED, v.getChainRootState());
+      assertTrue(v.verify(new KeySet(leaf.getCertificate())));
+      assertEquals(CertificateChainHandler.SIGNED_BY_CERT_INSTORE, v.getChainRootState());
+
+      // same name as the trusted root, other key
+      assertFalse(v.verify(TestKeys.signed("Other", TestKeys.selfSigned("Root"))));
+      assertEquals(CertificateChainHandler.NOT_TRUSTED, v.getChainRootState());
+   }
+}
