@@ -6,7 +6,6 @@ import com.pelvelia.util.KeySetConverter;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
