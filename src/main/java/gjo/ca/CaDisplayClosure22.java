@@ -26,9 +26,9 @@ class CaDisplayClosure22 extends Thread {
       }
 
       KeySetReader reader = new KeySetReader(keys);
-      messageDisplay.display.notifyButton.showButton(NotifyButton.KEYS_ADDED, reader);
+      messageDisplay.owner.notifyButton.showButton(NotifyButton.KEYS_ADDED, reader);
 
-      messageDisplay.display.infoLabel.setMessage("New keys available for import");
+      messageDisplay.owner.infoLabel.setMessage("New keys available for import");
    }
 
 }

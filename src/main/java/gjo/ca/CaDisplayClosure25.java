@@ -24,13 +24,13 @@ class CaDisplayClosure25 extends AbstractAction {
    public void actionPerformed(ActionEvent e) {
 
       String[] q = { "Delete selected content "};
-      int option = JOptionPane.showConfirmDialog(treeMouseListener.display.messageTree, q[0], "ContentAssurity",
+      int option = JOptionPane.showConfirmDialog(treeMouseListener.owner.messageTree, q[0], "ContentAssurity",
             JOptionPane.YES_NO_OPTION);
 
       if (option == 1) {
          return;
       }
-      treeMouseListener.display.m.deleteMessage(treeMouseListener.pathMessage);
-      ((MessageTreeModel) treeMouseListener.display.messageTree.getModel()).deleteMessage(treeMouseListener.selectedPath);
+      treeMouseListener.owner.m.deleteMessage(treeMouseListener.pathMessage);
+      ((MessageTreeModel) treeMouseListener.owner.messageTree.getModel()).deleteMessage(treeMouseListener.selectedPath);
    }
 }

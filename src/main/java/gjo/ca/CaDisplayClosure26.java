@@ -22,10 +22,10 @@ class CaDisplayClosure26 extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      treeMouseListener.display.messageTree.setEditable(true);
-      Object[] theObjects ={treeMouseListener.display.messageTree.getModel().getRoot(),
+      treeMouseListener.owner.messageTree.setEditable(true);
+      Object[] theObjects ={treeMouseListener.owner.messageTree.getModel().getRoot(),
             treeMouseListener.selectedPath.getLastPathComponent()};
       TreePath tp = new TreePath(theObjects);
-      treeMouseListener.display.messageTree.startEditingAtPath(tp);
+      treeMouseListener.owner.messageTree.startEditingAtPath(tp);
    }
 }

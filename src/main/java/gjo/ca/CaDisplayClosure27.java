@@ -22,9 +22,9 @@ class CaDisplayClosure27 extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      treeMouseListener.display.messageTree.setEditable(true);
-      Object[] theObjects ={treeMouseListener.display.messageTree.getModel().getRoot()};
+      treeMouseListener.owner.messageTree.setEditable(true);
+      Object[] theObjects ={treeMouseListener.owner.messageTree.getModel().getRoot()};
       TreePath tp = new TreePath(theObjects);
-      treeMouseListener.display.messageTree.startEditingAtPath(tp);
+      treeMouseListener.owner.messageTree.startEditingAtPath(tp);
    }
 }
