@@ -505,7 +505,7 @@ public class Ca extends JFrame implements ActionListener
         SRandomService.getSecureRandom();
         try
         {
-            File javaFs = new File(System.getProperty("user.home") + "\\.articsoft\\fa\\","fa.store");
+            File javaFs = new File(System.getProperty("user.home") + "/.pelvelia/fa/","fa.store");
             boolean craeteFs = false;
             if( !javaFs.exists())
             {
