@@ -86,6 +86,7 @@ public class Message implements Serializable
     private String id = null;
     private boolean isCurrentMessage = true;
 
+    static { java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()); }
 
     /**
      * Default - empty constructor
@@ -729,6 +730,7 @@ public class Message implements Serializable
     {
         MessageDigest md = MessageDigest.getInstance("SHA1");
         hash = md.digest(plainText);
+        kstore = ArticKeyStore.getInstance(false);
         signMessage();
         encyptMessage();
         MessageChecker mch = new MessageChecker(this);

@@ -69,13 +69,12 @@ public class MessageStoreModel extends AbstractTableModel implements Observer {
 						mo.reattachToMessage();
 						mo.addObserver(MessageStoreModel.this);
 					}
+					fireTableDataChanged();
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
 			}
 		}).start();
-
-		fireTableDataChanged();
 	}
 
 	static class SaveStore extends Thread {
