@@ -16,7 +16,7 @@ class MainClosure9 extends Thread {
 
   @Override
   public void run() {
-    action.main.removeSArchivePanel(); 
+    action.outer.removeSArchivePanel(); 
     try {
       sleep(100L);
     } catch (Exception ex) {

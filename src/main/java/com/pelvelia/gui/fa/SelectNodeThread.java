@@ -11,6 +11,6 @@ class SelectNodeThread extends Thread {
   @Override
   public void run() {
     Thread.yield();
-    owner.action.main.tree.setSelectedNode(owner.file);
+    owner.action.outer.tree.setSelectedNode(owner.file);
   }
 }
