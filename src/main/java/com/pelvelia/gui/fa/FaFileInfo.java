@@ -242,7 +242,7 @@ public class FaFileInfo implements Serializable, Comparable {
 
 	public String getPath() {
 		if (new File(this.filename).isAbsolute())
-			return this.filename.substring(3, this.filename.length());
+			return this.filename.substring(this.filename.indexOf(File.separator) + 1, this.filename.length());
 		else
 			return this.filename;
 	}

@@ -2,6 +2,7 @@ package com.pelvelia.gui.fa;
 
 import com.pelvelia.crypto.KeySet;
 
+import java.io.File;
 import java.util.Vector;
 
 public class FaRequest {
@@ -17,7 +18,7 @@ public class FaRequest {
 		this.filename = filename;
 		this.sign = sign;
 		this.protectSets = protectSets;
-		this.path = this.filename.substring(3, this.filename.length());
+		this.path = this.filename.substring(this.filename.indexOf(File.separator) + 1, this.filename.length());
 
 	}
 

@@ -53,6 +53,7 @@ public class FaTreeMenu implements MenuListener {
 		item.setEnabled(false);
 		actions.put("search", new SearchAction(tree));
 		items.put("search", item);
+		this.fileMenu.add(item);
 		JMenuItem select = null;
 
 		item = new JMenuItem(new OpenAction(tree));
@@ -187,6 +188,7 @@ public class FaTreeMenu implements MenuListener {
 			}
 
 			((JMenuItem) items.get("open")).setEnabled(true);
+			((JMenuItem) items.get("search")).setEnabled(true);
 
 			if (fi.isDrive()) {
 				if (fi.isRoot()) {
@@ -231,6 +233,10 @@ public class FaTreeMenu implements MenuListener {
 	}
 
 	private class TreeMouseListener extends MouseAdapter {
+		public void mousePressed(MouseEvent e) {
+			mouseReleased(e);
+		}
+
 		public void mouseReleased(MouseEvent e) {
 
 			if (e.isPopupTrigger()) {
@@ -269,6 +275,7 @@ public class FaTreeMenu implements MenuListener {
 						}
 
 						pop.add((Action) actions.get("open"));
+						pop.add((Action) actions.get("search"));
 						if (fi.getFile().isDirectory()) {
 							if (!(ProActions.isArchive(fi.toString()) || ProActions
 									.isFile(fi.toString()))) {

@@ -591,7 +591,7 @@ public class Main extends JFrame implements ActionListener {
     class Setup extends Thread {
         private ClassLoader cl = getClass().getClassLoader();
         private File home = new File(System.getProperty("user.home") +
-                "\\.articsoft\\fa\\log");
+                "/.pelvelia/fa/log");
 
         public void run() {
             File pur = null;

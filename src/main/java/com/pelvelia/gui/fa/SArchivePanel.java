@@ -805,12 +805,12 @@ public class SArchivePanel extends JPanel implements
           f = new File(parent, info.getName());
         }
       } else {
-        base = new File(panel.options.getUnprotectFolder() + "\\");
+        base = new File(panel.options.getUnprotectFolder() + File.separator);
         if (panel.options.isUseFolderNames()) {
-          f = new File(panel.options.getUnprotectFolder() + "\\" +
+          f = new File(panel.options.getUnprotectFolder() + File.separator +
                        info.getPath());
         } else {
-          f = new File(panel.options.getUnprotectFolder() + "\\" +
+          f = new File(panel.options.getUnprotectFolder() + File.separator +
                        info.getName());
         }
       }

@@ -127,7 +127,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         if (new File(archiveName).isDirectory()) {
             String firstSelectedItem =
                 new File( ( (FaRequest) fileNames.elementAt(0)).getFileName()).getName();
-            archiveName = archiveName + "\\" + firstSelectedItem +
+            archiveName = archiveName + File.separator + firstSelectedItem +
                 '.' + newFileExt;
         }
 

@@ -24,7 +24,7 @@ public class Tags {
 	    ;
 	}
 
-	private static String certImage = System.getProperty("user.home") + "\\.articsoft\\fa\\log\\world_cert.gif";
+	private static String certImage = System.getProperty("user.home") + "/.pelvelia/fa/log/world_cert.gif";
 	public static String getCertImage(){
 	    return new StringBuffer(
 		"<img src=\"file:///"
@@ -33,7 +33,7 @@ public class Tags {
 	    ;
 	}
 
-	private static String viewImage = System.getProperty("user.home") + "\\.articsoft\\fa\\log\\Zoom24.gif";
+	private static String viewImage = System.getProperty("user.home") + "/.pelvelia/fa/log/Zoom24.gif";
 	public static String getViewImage(String lnk){
 	    return new StringBuffer(
 	      "<a href=\"file://"
@@ -45,7 +45,7 @@ public class Tags {
 	    ;
 	}
 
-	private static String logImage = System.getProperty("user.home") + "\\.articsoft\\fa\\log\\log.jpg";
+	private static String logImage = System.getProperty("user.home") + "/.pelvelia/fa/log/log.jpg";
 	public static String getLogImage(){
 	    return new StringBuffer(
 	      "<center><img src=\"file:///"
