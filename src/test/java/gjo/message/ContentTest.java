@@ -1,0 +1,227 @@
+package gjo.message;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelvelia.crypto.ArticKeyStore;
+import com.pelvelia.crypto.KeySet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.X509V3CertificateGenerator;
+import org.bouncycastle.util.encoders.Base64;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** ContentAssurity's jobs through the message layer: alice sends, bob receives, carol is someone else. */
+class ContentTest {
+   static ArticKeyStore store;
+   static KeySet alice, bob, carol;
+
+   @BeforeAll
+   static void keys()throws Exception{
+      store=ArticKeyStore.getInstance(false);
+      store.setPassword("test".toCharArray());
+      alice=keySet("Alice");
+      bob=keySet("Bob");
+      carol=keySet("Carol");
+   }
+
+   static KeySet keySet(String cn)throws Exception{
+      KeyPairGenerator g=KeyPairGenerator.getInstance("RSA");
+      g.initialize(1024);
+      KeyPair kp=g.generateKeyPair();
+      X509V3CertificateGenerator gen=new X509V3CertificateGenerator();
+      gen.setSignatureAlgorithm("SHA1withRSA");
+      gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+      gen.setSubjectDN(new X509Name("CN="+cn+", O=Test, C=GB"));
+      gen.setIssuerDN(new X509Name("CN="+cn+", O=Test, C=GB"));
+      gen.setNotBefore(new Date(System.currentTimeMillis()-86400000L));
+      gen.setNotAfter(new Date(System.currentTimeMillis()+86400000L));
+      gen.setPublicKey(kp.getPublic());
+      X509Certificate c=(X509Certificate)CertificateFactory.getInstance("X509")
+         .generateCertificate(new ByteArrayInputStream(gen.generateX509Certificate(kp.getPrivate(), "SunRsaSign").getEncoded()));
+      return new KeySet(cn, new X509Certificate[]{c}, kp.getPrivate());
+   }
+
+   /** The key store holds these key sets: with private key the user's own, else only the certificate. */
+   static void user(KeySet[] own, KeySet[] others)throws Exception{
+      store.removeAll();
+      for(int i=0;i<own.length;i++)store.addKeySet(own[i], false);
+      for(int i=0;i<others.length;i++)store.addKeySet(new KeySet(others[i].getCertificate()), false);
+   }
+
+   static String protect(Message m, String text, KeySet signer, KeySet recipient)throws Exception{
+      m.setPlainText(text.getBytes());
+      if(signer!=null)m.addSigningCertificate(signer.getCertificate());
+      if(recipient!=null)m.addEncryptionCertificate(recipient.getCertificate());
+      m.seal();
+      return new MessageConverter(m).getDisplayMessage();
+   }
+
+   static Message unprotect(String pasted)throws Exception{
+      Message m=(Message)XBase64.inflateObject(new MessageParser(pasted).getMessageBlock());
+      m.unwrap();
+      return m;
+   }
+
+   @Test
+   void signedAndEncryptedForBobOnlyBobReads()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[]{bob});
+      String block=protect(new Message(), "Meet at noon", alice, bob);
+      assertTrue(block.indexOf("-----BEGIN CONTENT BLOCK-----\n")>0);
+      assertEquals(-1, block.indexOf("Meet at noon"));
+
+      user(new KeySet[]{bob}, new KeySet[]{alice});
+      Message m=unprotect(block.replaceAll("\n", "\r\n"));
+      assertEquals("Meet at noon", new String(m.getPlainText()));
+      assertTrue(m.isValidMessage());
+      assertEquals("Alice", m.getSigners()[0].getAlias());
+      assertEquals(2, m.getEncryptorX509s().size(), "bob and the sender's own key");
+
+      user(new KeySet[]{carol}, new KeySet[0]);
+      try{
+         unprotect(block);
+         fail("carol decrypted bob's content");
+      }catch(Exception e){
+         assertEquals("Cannot decrypt - no decryption key", e.getMessage());
+      }
+      try{
+         new MessageParser("Meet at noon");
+         fail("plain text parsed");
+      }catch(Exception e){
+         assertEquals("Not ContentAssurity Content", e.getMessage());
+      }
+   }
+
+   @Test
+   void tamperedBlockFailsVerification()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[0]);
+      String block=new MessageParser(protect(new Message(), "Pay 100", alice, null)).getMessageBlock();
+      assertTrue(unprotect("-----BEGIN CONTENT BLOCK-----"+block+"\n-----END CONTENT BLOCK-----").isValidMessage());
+
+      byte[] ser=gunzip(Base64.decode(block));
+      String s=new String(ser, "ISO-8859-1").replaceAll("Pay 100", "Pay 900");
+      ByteArrayOutputStream bout=new ByteArrayOutputStream();
+      GZIPOutputStream out=new GZIPOutputStream(bout);
+      out.write(s.getBytes("ISO-8859-1"));
+      out.close();
+      Message m=(Message)XBase64.inflateObject(XBase64.encodeBytes(bout.toByteArray()));
+      m.unwrap();
+      assertEquals("Pay 900", new String(m.getPlainText()));
+      assertFalse(m.isValidMessage());
+      assertFalse(m.getSigners()[0].isSignatureValid());
+
+      char[] c=block.toCharArray();
+      c[c.length/2]=c[c.length/2]=='A' ? 'B' : 'A';
+      String[] corrupt={new String(c), block.substring(0, block.length()/2)};
+      for(int i=0;i<corrupt.length;i++){
+         try{
+            XBase64.inflateObject(corrupt[i]);
+            fail("corrupt block read");
+         }catch(Exception e){
+         }
+      }
+   }
+
+   static byte[] gunzip(byte[] b)throws Exception{
+      GZIPInputStream in=new GZIPInputStream(new ByteArrayInputStream(b));
+      ByteArrayOutputStream bout=new ByteArrayOutputStream();
+      for(int n=in.read(); n!=-1; n=in.read())bout.write(n);
+      return bout.toByteArray();
+   }
+
+   @Test
+   void multiBlockPasteIsParsed()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[0]);
+      String pasted="> first\r\n"+protect(new Message(), "one", alice, null)+"\r\n\r\n"+protect(new Message(), "two", null, null);
+      MessageParser p=new MessageParser(pasted.replaceAll("\n", "\r\n"));
+      assertTrue(p.isMulipleMessages());
+      assertEquals(2, p.getMessageBlockStrings().size());
+      assertEquals("two", new String(((Message)XBase64.inflateObject(p.getMessageBlock())).getPlainText()));
+      assertEquals("one", new String(((Message)XBase64.inflateObject((String)p.getMessageBlockStrings().elementAt(1))).getPlainText()));
+   }
+
+   @Test
+   void editedContentKeepsItsHistoryAndIsProtectedAgain()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[]{bob});
+      Message m=new Message();
+      m.setName("Plan");
+      protect(m, "first draft", alice, null);
+      // a stored sign-only message, protected again for a recipient after editing
+      m=m.deepCopy();
+      m.setChanged();
+      String block=protect(m, "second draft", alice, bob);
+
+      user(new KeySet[]{bob}, new KeySet[]{alice});
+      Message back=unprotect(block);
+      assertEquals(2, back.getMessageVector().size());
+      Message old=(Message)back.getMessageVector().elementAt(1);
+      assertEquals("second draft", new String(back.getPlainText()));
+      assertEquals("first draft", new String(old.getPlainText()));
+      assertEquals("Original content: Plan", old.getName());
+      assertTrue(back.isValidMessage());
+      assertTrue(old.isValidMessage());
+   }
+
+   @Test
+   void keysOfUnknownSignersAreOffered()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[]{bob});
+      String block=protect(new Message(), "hello", alice, bob);
+      user(new KeySet[]{bob}, new KeySet[0]);
+      KeySet[] offered=MessageKeys.getAllImportableKeys(unprotect(block));
+      assertEquals(1, offered.length);
+      assertEquals(alice.getID(), offered[0].getID());
+      store.addKeySet(offered[0], false);
+      assertEquals(0, MessageKeys.getAllImportableKeys(unprotect(block)).length);
+   }
+
+   @Test
+   void archiveIsListedAfterRestartAndSearched()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[]{bob});
+      MessageStoreModel msm=new MessageStoreModel(false);
+      msm.f.getParentFile().mkdirs();
+      Message secret=new Message();
+      secret.setName("Secret");
+      protect(secret, "the launch code", alice, bob);
+      Message note=new Message();
+      protect(note, "shopping list", null, null);
+      msm.addMessage(secret);
+      msm.addMessage(note);
+      new MessageStoreModel.SaveStore(msm).run();
+
+      final MessageStoreModel back=new MessageStoreModel(true);
+      final int[] rows={-1};
+      back.addTableModelListener(new TableModelListener(){
+         public void tableChanged(TableModelEvent e){ rows[0]=back.getRowCount(); }
+      });
+      for(int i=0;i<50 && rows[0]==-1;i++)Thread.sleep(100);
+      assertEquals(2, rows[0]);
+      assertEquals("Secret", back.getValueAt(1, 1));
+
+      back.initForSearch();
+      back.search(new gjo.ca.SearchListener(){
+         public void processing(int progress){}
+         public void foundMessage(Message m, int count){}
+         public void searchStarted(int totalMessages, boolean showProgress){}
+         public void searchFinished(int count){ rows[0]=count; }
+      }, "LAUNCH");
+      assertEquals(1, rows[0]);
+      assertEquals("Secret", back.getValueAt(0, 1));
+
+      back.deleteRows(new int[]{0});
+      assertTrue(back.isEmpty());
+   }
+}
