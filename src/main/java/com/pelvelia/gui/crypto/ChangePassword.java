@@ -361,7 +361,7 @@ public class ChangePassword extends JDialog implements ActionListener, CaretList
 
 			// try and re-open with new password
 			kstore.load();
-			JOptionPane.showMessageDialog(this, "Password changed", "PelveLia",
+			JOptionPane.showMessageDialog(getParent(), "Password changed", "PelveLia",
 					JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
 			e.printStackTrace();

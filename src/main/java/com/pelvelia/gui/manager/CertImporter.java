@@ -194,6 +194,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         setTitle(title);
         model = null;
         importFile = file;
+        kstore = ArticKeyStore.getInstance(true);
         notesArea.setEditable(false);
         notesArea.setBackground(javablue);
 

@@ -1080,5 +1080,6 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
     public static void main(String[] args){
         Manager mm = Manager.getInstance(new JFrame());
         mm.setVisible(true);
+        System.exit(0);
     }  
 }

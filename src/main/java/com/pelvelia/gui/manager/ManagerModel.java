@@ -51,6 +51,7 @@ public class ManagerModel extends AbstractTableModel implements KeyStoreListener
      * Reads the key sets of this tab from the keystore.
      */
     public void reloadData() {
+        Vector old = data;
         if (type == MY_MODEL) {
             data = kstore.getMySets();
         } else if (type == RECEPIENT_MODEL) {
@@ -65,7 +66,11 @@ public class ManagerModel extends AbstractTableModel implements KeyStoreListener
                 manager.removeFailPanel();
             }
         }
-        fireTableDataChanged();
+        if (data.size() > 0 && data.equals(old)) {
+            fireTableRowsUpdated(0, data.size() - 1); // same keys: keep the selection
+        } else {
+            fireTableDataChanged();
+        }
     }
     
     public KeySet getKeySet(int row) {
