@@ -450,6 +450,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         bt.setCursor(c);
         mb.add(minm);
         minm.add(techAddAction);
+        setJMenuBar(mb);
         
     } 
     
