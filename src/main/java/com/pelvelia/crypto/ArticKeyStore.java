@@ -106,8 +106,6 @@ public class ArticKeyStore
     ArticKeyStore ksCheck = new ArticKeyStore(FIRST_USE);
     try {
       ksCheck.setPassword("password".toCharArray());
-      if (!new File(System.getProperty("user.home") + "/.pelvelia/fa/fa.store").exists())
-        ksCheck.save(); // no store yet: create the empty first-use store
       ksCheck.load();
       return true;
     }

@@ -181,7 +181,7 @@ public class Main extends JFrame implements ActionListener {
         } catch (Exception e) {
         }
         try { // copy the default fa.store into the user's working space if missing or empty
-            File fsetup = new File(System.getProperty("user.home") + "\\.articsoft\\fa\\", "fa.store");
+            File fsetup = new File(System.getProperty("user.home") + "/.pelvelia/fa/", "fa.store");
             boolean setup = false;
             if (!fsetup.exists())
                 setup = true;

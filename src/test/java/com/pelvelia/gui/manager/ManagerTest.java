@@ -199,11 +199,12 @@ class ManagerTest {
     }
 
     @Test
-    void firstUseCreatesTheStoreAndPasswordsAreChecked() throws Exception {
+    void firstUseOfTheBundledStoreAndPasswordsAreChecked() throws Exception {
+        // the programs copy the bundled fa.store into the user's folder when it is missing
         File f = new File(System.getProperty("user.home") + "/.pelvelia/fa/fa.store");
-        f.delete();
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("fa.store").toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertTrue(ArticKeyStore.isFirstUse());
-        assertTrue(f.exists());
 
         // ChangePassword on first use: open with "password", save with the new one
         ArticKeyStore ks = login(f, "password");
