@@ -95,7 +95,7 @@ public class SArchiveModel extends AbstractTableModel implements KeyStoreListene
 
   public boolean containsFile(String fname)
   {
-    FaFileInfo fi=new FaFileInfo(fname);
+    FaFileInfo fi=new FaFileInfo(new FaRequest(fname,null,null).getPath());
     if(data.contains(fi))return true;
     return false;
   }
