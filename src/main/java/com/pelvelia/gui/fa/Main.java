@@ -23,6 +23,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -785,7 +786,7 @@ public class Main extends JFrame implements ActionListener {
                 return;
             }
             if (s.equals("Exit")) {
-                System.exit(0);
+                outer.dispatchEvent(new WindowEvent(outer, WindowEvent.WINDOW_CLOSING));
             }
             if (s.equals("Change Password")) {
                 new ChangePassword(ArticKeyStore.getInstance(true), outer).setVisible(true);
