@@ -450,6 +450,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         bt.setCursor(c);
         mb.add(minm);
         minm.add(techAddAction);
+        setJMenuBar(mb);
         
     } 
     
@@ -1080,5 +1081,6 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
     public static void main(String[] args){
         Manager mm = Manager.getInstance(new JFrame());
         mm.setVisible(true);
+        System.exit(0);
     }  
 }
