@@ -795,6 +795,9 @@ implements ListSelectionListener, KeyStoreListener {
 			renameMessageTree = treepop.add( new CaDisplayClosure27(this, "Rename message", owner.factory.getIcon("Edit16.gif") ) );
 		  }
 
+		public void mousePressed( MouseEvent e ){
+			mouseReleased(e);
+		}
 		public void mouseReleased( MouseEvent e ){
 		  if(!e.isPopupTrigger())
 			return;

@@ -10,6 +10,10 @@ class CaDisplayClosure4 extends MouseAdapter {
       this.display = display;
    }
 
+   public void mousePressed(MouseEvent e) {
+      mouseReleased(e);
+   }
+
    public void mouseReleased(MouseEvent e) {
 
       if (!e.isPopupTrigger())
