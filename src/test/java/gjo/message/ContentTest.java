@@ -7,6 +7,8 @@ import com.pelvelia.crypto.KeySet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -24,16 +26,24 @@ import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** ContentAssurity's jobs through the message layer: alice sends, bob receives, carol is someone else. */
 class ContentTest {
    static ArticKeyStore store;
    static KeySet alice, bob, carol;
 
+   @TempDir static File dir;
+
+   /** The logged-in key store that ArticKeyStore.getInstance hands out. */
    @BeforeAll
    static void keys()throws Exception{
-      store=ArticKeyStore.getInstance(false);
-      store.setPassword("test".toCharArray());
+      store=new ArticKeyStore();
+      store.setStoreLocation(new File(dir, "fa.store"));
+      store.setPassword("secret12".toCharArray());
+      Field single=ArticKeyStore.class.getDeclaredField("ks");
+      single.setAccessible(true);
+      single.set(null, store);
       alice=keySet("Alice");
       bob=keySet("Bob");
       carol=keySet("Carol");
