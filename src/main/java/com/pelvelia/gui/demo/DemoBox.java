@@ -19,8 +19,7 @@ public class DemoBox extends JDialog implements ActionListener {
 
   public DemoBox(JFrame owner, int days) {
     super(owner, "Trial version", true);
-    JLabel msg = new JLabel("<html>This is a trial version of " + owner.getTitle()
-            + ".<br>You may use it for " + days + " days.</html>");
+    JLabel msg = new JLabel("<html>This is a trial version.<br>You may use it for " + days + " days.</html>");
     msg.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
     getContentPane().add(msg, BorderLayout.CENTER);
     JButton okButton = new JButton("OK");

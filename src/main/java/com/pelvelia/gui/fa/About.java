@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 
 /**
  * The About box of FileAssurity and ContentAssurity.  It shows the
- * product name and version (its owner's title) and the build and
- * copyright that the owner's class publishes.
+ * product name and version (the owner's versionName, else its title)
+ * and the build and copyright that the owner's class publishes.
  */
 public class About extends JDialog implements ActionListener {
 
@@ -43,8 +43,10 @@ public class About extends JDialog implements ActionListener {
     if (b) {
       String build = field("build");
       if (!build.startsWith("build")) build = "build " + build;
-      setTitle("About " + owner.getTitle());
-      text.setText("<html><table width=300><tr><td><b>" + owner.getTitle() + "</b><br>"
+      String name = field("versionName");
+      if (name.length() == 0) name = owner.getTitle();
+      setTitle("About " + name);
+      text.setText("<html><table width=300><tr><td><b>" + name + "</b><br>"
               + build + "<br><br>" + field("copyright") + "</td></tr></table></html>");
     }
     super.setVisible(b);
