@@ -4,25 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelvelia.crypto.ArticKeyStore;
 import com.pelvelia.crypto.KeySet;
+import com.pelvelia.crypto.TestKeys;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
-import org.bouncycastle.asn1.x509.X509Name;
-import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,29 +33,10 @@ class ContentTest {
       store=new ArticKeyStore();
       store.setStoreLocation(new File(dir, "fa.store"));
       store.setPassword("secret12".toCharArray());
-      Field single=ArticKeyStore.class.getDeclaredField("ks");
-      single.setAccessible(true);
-      single.set(null, store);
-      alice=keySet("Alice");
-      bob=keySet("Bob");
-      carol=keySet("Carol");
-   }
-
-   static KeySet keySet(String cn)throws Exception{
-      KeyPairGenerator g=KeyPairGenerator.getInstance("RSA");
-      g.initialize(1024);
-      KeyPair kp=g.generateKeyPair();
-      X509V3CertificateGenerator gen=new X509V3CertificateGenerator();
-      gen.setSignatureAlgorithm("SHA1withRSA");
-      gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-      gen.setSubjectDN(new X509Name("CN="+cn+", O=Test, C=GB"));
-      gen.setIssuerDN(new X509Name("CN="+cn+", O=Test, C=GB"));
-      gen.setNotBefore(new Date(System.currentTimeMillis()-86400000L));
-      gen.setNotAfter(new Date(System.currentTimeMillis()+86400000L));
-      gen.setPublicKey(kp.getPublic());
-      X509Certificate c=(X509Certificate)CertificateFactory.getInstance("X509")
-         .generateCertificate(new ByteArrayInputStream(gen.generateX509Certificate(kp.getPrivate(), "SunRsaSign").getEncoded()));
-      return new KeySet(cn, new X509Certificate[]{c}, kp.getPrivate());
+      TestKeys.login(store);
+      alice=TestKeys.selfSigned("Alice");
+      bob=TestKeys.selfSigned("Bob");
+      carol=TestKeys.selfSigned("Carol");
    }
 
    /** The key store holds these key sets: with private key the user's own, else only the certificate. */

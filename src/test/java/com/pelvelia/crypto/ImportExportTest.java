@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pelvelia.util.KeySetConverter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,11 +74,9 @@ class ImportExportTest {
       ArticKeyStore ks=TestKeys.store(new File(dir, "fa.store"), "secret");
       ks.addKeySet(root, false);
       ks.addKeySet(leaf, false);
-      Field single=ArticKeyStore.class.getDeclaredField("ks");
-      single.setAccessible(true);
-      single.set(null, ks);
+      TestKeys.login(ks);
       SecureFileFactory factory=SecureFileFactory.getInstance();
-      single.set(null, null);
+      TestKeys.login(null);
 
       factory.setExportKeySet(leaf.cloneKeySet());
       byte[] sealed=factory.seal("pass".toCharArray());

@@ -17,7 +17,7 @@ import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /** Keys and certificates for the tests, made as CertGenDialog makes them. */
-class TestKeys {
+public class TestKeys {
    static{ Security.addProvider(new BouncyCastleProvider()); }
    static final long DAY=24L*3600*1000;
    private static long serial=System.currentTimeMillis();
@@ -28,14 +28,14 @@ class TestKeys {
       return g.generateKeyPair();
    }
 
-   static X509Certificate cert(String subject, PublicKey pub, String issuer, PrivateKey signer)throws Exception{
+   static X509Certificate cert(String subject, PublicKey pub, String issuer, PrivateKey signer, int from, int to)throws Exception{
       X509V3CertificateGenerator gen=new X509V3CertificateGenerator();
       gen.setSignatureAlgorithm("SHA1withRSA");
       gen.setSerialNumber(BigInteger.valueOf(serial++));
       gen.setSubjectDN(new X509Name(subject));
       gen.setIssuerDN(new X509Name(issuer));
-      gen.setNotBefore(new Date(System.currentTimeMillis()-DAY));
-      gen.setNotAfter(new Date(System.currentTimeMillis()+365*DAY));
+      gen.setNotBefore(new Date(System.currentTimeMillis()+from*DAY));
+      gen.setNotAfter(new Date(System.currentTimeMillis()+to*DAY));
       gen.setPublicKey(pub);
       X509Certificate c=gen.generateX509Certificate(signer);
       return (X509Certificate)CertificateFactory.getInstance("X509","SUN")
@@ -46,28 +46,37 @@ class TestKeys {
       return "CN="+cn+", O=Test, C=GB";
    }
 
-   /** A self-signed key set with its private key. */
-   static KeySet selfSigned(String cn)throws Exception{
+   /** A key set for cn with its private key, signed by ca (self-signed when null), valid from..to days from now, chain leaf first. */
+   public static KeySet keys(String cn, KeySet ca, int from, int to)throws Exception{
       KeyPair kp=keyPair();
-      String dn=dn(cn);
-      return new KeySet(cn, new X509Certificate[]{cert(dn, kp.getPublic(), dn, kp.getPrivate())}, kp.getPrivate());
-   }
-
-   /** A key set for cn signed by the key set ca (alias = its CN), chain leaf first. */
-   static KeySet signed(String cn, KeySet ca)throws Exception{
-      KeyPair kp=keyPair();
-      X509Certificate c=cert(dn(cn), kp.getPublic(), dn(ca.getAlias()), ca.getPrivateKey());
-      X509Certificate[] caChain=ca.getCertificateChain();
-      X509Certificate[] chain=new X509Certificate[caChain.length+1];
+      PrivateKey signer=ca==null?kp.getPrivate():ca.getPrivateKey();
+      X509Certificate c=cert(dn(cn), kp.getPublic(), dn(ca==null?cn:ca.getAlias()), signer, from, to);
+      X509Certificate[] up=ca==null?new X509Certificate[0]:ca.getCertificateChain();
+      X509Certificate[] chain=new X509Certificate[up.length+1];
       chain[0]=c;
-      System.arraycopy(caChain, 0, chain, 1, caChain.length);
+      System.arraycopy(up, 0, chain, 1, up.length);
       return new KeySet(cn, chain, kp.getPrivate());
    }
 
-   static ArticKeyStore store(File f, String password){
+   public static KeySet selfSigned(String cn)throws Exception{
+      return keys(cn, null, -1, 365);
+   }
+
+   public static KeySet signed(String cn, KeySet ca)throws Exception{
+      return keys(cn, ca, -1, 365);
+   }
+
+   public static ArticKeyStore store(File f, String password){
       ArticKeyStore ks=new ArticKeyStore();
       ks.setStoreLocation(f);
       ks.setPassword(password.toCharArray());
       return ks;
+   }
+
+   /** Makes ks the store that ArticKeyStore.getInstance hands out, as after log in (null: logged out). */
+   public static void login(ArticKeyStore ks)throws Exception{
+      java.lang.reflect.Field single=ArticKeyStore.class.getDeclaredField("ks");
+      single.setAccessible(true);
+      single.set(null, ks);
    }
 }

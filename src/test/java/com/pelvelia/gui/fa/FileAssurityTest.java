@@ -4,21 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelvelia.crypto.ArticKeyStore;
 import com.pelvelia.crypto.KeySet;
+import com.pelvelia.crypto.TestKeys;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Security;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,8 +21,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
-import org.bouncycastle.asn1.x509.X509Name;
-import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -45,24 +37,6 @@ class FileAssurityTest {
 
     @TempDir File dir;
     ArticKeyStore store;
-
-    /** A self-signed key set for cn, with its private key or without it. */
-    static KeySet keys(String cn, boolean withPrivateKey) throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        KeyPair kp = g.generateKeyPair();
-        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
-        gen.setSignatureAlgorithm("SHA1withRSA");
-        gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-        gen.setSubjectDN(new X509Name("CN=" + cn + ", C=GB"));
-        gen.setIssuerDN(new X509Name("CN=" + cn + ", C=GB"));
-        gen.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-        gen.setPublicKey(kp.getPublic());
-        X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X509", "SUN").generateCertificate(
-                new ByteArrayInputStream(gen.generateX509Certificate(kp.getPrivate()).getEncoded()));
-        return new KeySet(cn, new X509Certificate[] {c}, withPrivateKey ? kp.getPrivate() : null);
-    }
 
     /** An object of a window class made without its window, which this headless run cannot have. */
     static Object bare(Class c) throws Exception {
@@ -84,7 +58,7 @@ class FileAssurityTest {
         store.setStoreLocation(new File(dir, "fa.store"));
         store.setPassword("secret12".toCharArray());
         for (int i = 0; i < sets.length; i++) store.addKeySet(sets[i], false);
-        setStatic(ArticKeyStore.class, "ks", store);
+        TestKeys.login(store);
 
         Options o = (Options) bare(Options.class);
         o.checkOverWriteP = new JCheckBox();
@@ -108,7 +82,7 @@ class FileAssurityTest {
 
     @AfterEach
     void logout() throws Exception {
-        setStatic(ArticKeyStore.class, "ks", null);
+        TestKeys.login(null);
         setStatic(Options.class, "options", null);
         Main.main = null;
     }
@@ -155,8 +129,8 @@ class FileAssurityTest {
 
     @Test
     void protectsIntoAnArchiveThatListsSignerAndRecipients() throws Exception {
-        KeySet alice = keys("Alice", true);
-        KeySet bob = keys("Bob", false);
+        KeySet alice = TestKeys.selfSigned("Alice");
+        KeySet bob = new KeySet(TestKeys.selfSigned("Bob").getCertificate());
         login(new KeySet[] {alice, bob});
         File a = file("docs/a.txt", "alpha");
         File b = file("docs/sub/b.txt", "beta");
@@ -182,7 +156,7 @@ class FileAssurityTest {
 
     @Test
     void protectsEachFileIntoItsOwnSecureFileInTheProtectFolder() throws Exception {
-        KeySet alice = keys("Alice", true);
+        KeySet alice = TestKeys.selfSigned("Alice");
         login(new KeySet[] {alice});
         File a = file("a.txt", "alpha");
         File b = file("b.txt", "beta");
@@ -206,8 +180,8 @@ class FileAssurityTest {
 
     @Test
     void fileForAnotherRecipientCannotBeUnprotected() throws Exception {
-        KeySet carol = keys("Carol", false); // in the store, without her private key
-        KeySet dave = keys("Dave", true);    // not in the store at all
+        KeySet carol = new KeySet(TestKeys.selfSigned("Carol").getCertificate()); // in the store, without her private key
+        KeySet dave = TestKeys.selfSigned("Dave");    // not in the store at all
         login(new KeySet[] {carol});
         File a = file("a.txt", "alpha");
         File b = file("b.txt", "beta");

@@ -6,66 +6,28 @@ import com.pelvelia.crypto.ArticKeyStore;
 import com.pelvelia.crypto.CertificateChainVerifier;
 import com.pelvelia.crypto.CryptoException;
 import com.pelvelia.crypto.KeySet;
+import com.pelvelia.crypto.TestKeys;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
 import java.security.Security;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import javax.swing.JTable;
 
-import org.bouncycastle.asn1.x509.X509Name;
-import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ManagerTest {
-    static final long DAY = 24L * 3600 * 1000;
-    static long serial = System.currentTimeMillis();
     static {
         Security.addProvider(new BouncyCastleProvider());
     }
 
     @TempDir File dir;
-
-    /** A key set for cn, signed by signer (self-signed when null), valid from..to days from now. */
-    static KeySet keys(String cn, KeySet signer, int from, int to) throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        KeyPair kp = g.generateKeyPair();
-        PrivateKey key = signer == null ? kp.getPrivate() : signer.getPrivateKey();
-        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
-        gen.setSignatureAlgorithm("SHA1withRSA");
-        gen.setSerialNumber(BigInteger.valueOf(serial++));
-        gen.setSubjectDN(new X509Name("CN=" + cn + ", C=GB"));
-        gen.setIssuerDN(new X509Name("CN=" + (signer == null ? cn : signer.getAlias()) + ", C=GB"));
-        gen.setNotBefore(new Date(System.currentTimeMillis() + from * DAY));
-        gen.setNotAfter(new Date(System.currentTimeMillis() + to * DAY));
-        gen.setPublicKey(kp.getPublic());
-        X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X509", "SUN").generateCertificate(
-                new ByteArrayInputStream(gen.generateX509Certificate(key).getEncoded()));
-        X509Certificate[] up = signer == null ? new X509Certificate[0] : signer.getCertificateChain();
-        X509Certificate[] chain = new X509Certificate[up.length + 1];
-        chain[0] = c;
-        System.arraycopy(up, 0, chain, 1, up.length);
-        return new KeySet(cn, chain, kp.getPrivate());
-    }
-
-    static KeySet keys(String cn, KeySet signer) throws Exception {
-        return keys(cn, signer, -1, 365);
-    }
 
     /** A store at f, made the Manager's singleton as after log in. */
     static ArticKeyStore login(File f, String password) throws Exception {
@@ -75,17 +37,13 @@ class ManagerTest {
         if (f.exists()) {
             ks.load();
         }
-        Field single = ArticKeyStore.class.getDeclaredField("ks");
-        single.setAccessible(true);
-        single.set(null, ks);
+        TestKeys.login(ks);
         return ks;
     }
 
     @AfterEach
     void logout() throws Exception {
-        Field single = ArticKeyStore.class.getDeclaredField("ks");
-        single.setAccessible(true);
-        single.set(null, null);
+        TestKeys.login(null);
     }
 
     static ImportWrapper verdict(AbstractChainHandler h) {
@@ -108,8 +66,8 @@ class ManagerTest {
     void tabsFollowTheStoreThroughImportNotesDeleteAndRestore() throws Exception {
         File f = new File(dir, "fa.store");
         ArticKeyStore ks = login(f, "secret12");
-        KeySet root = keys("Root", null);
-        KeySet mine = keys("Mine", root);
+        KeySet root = TestKeys.selfSigned("Root");
+        KeySet mine = TestKeys.signed("Mine", root);
         ks.addKeySet(mine, true);
         KeySet ca = new KeySet(root.getCertificate());
         ca.setCA(true, false);
@@ -126,7 +84,7 @@ class ManagerTest {
         assertNull(panel.getSelectedKeySet());
 
         // import of another person's key: the tab follows the store
-        KeySet bob = new KeySet(keys("Bob", null).getCertificate());
+        KeySet bob = new KeySet(TestKeys.selfSigned("Bob").getCertificate());
         ks.addKeySet(bob, true);
         assertSame(bob, others.getKeySet(0));
         assertEquals("Bob", others.getValueAt(0, 0));
@@ -159,29 +117,29 @@ class ManagerTest {
     @Test
     void collectionHandlerVerdicts() throws Exception {
         ArticKeyStore ks = login(new File(dir, "fa.store"), "secret12");
-        KeySet ca = keys("Trusted CA", null);
+        KeySet ca = TestKeys.selfSigned("Trusted CA");
         ks.addKeySet(ca, false);
 
-        ImportWrapper w = verdict(new CollectionHandler(new KeySet(keys("Bob", null).getCertificate())));
+        ImportWrapper w = verdict(new CollectionHandler(new KeySet(TestKeys.selfSigned("Bob").getCertificate())));
         assertFalse(w.isFail(), "another person's self-signed key");
         assertTrue(w.setImportFlag(true));
-        w = verdict(new CollectionHandler(new KeySet(keys("Carol", ca).getCertificate())));
+        w = verdict(new CollectionHandler(new KeySet(TestKeys.signed("Carol", ca).getCertificate())));
         assertFalse(w.isFail(), "signed by an authority in the store");
         w.setNotes();
         assertTrue(w.getKeySet().getNotes().startsWith("Signed by: Trusted CA"));
         w = verdict(new CollectionHandler(new KeySet(ca.getCertificate())));
         assertTrue(w.keyExists());
         assertFalse(w.setImportFlag(true));
-        assertTrue(verdict(new CollectionHandler(new KeySet(keys("Dave", keys("Unknown CA", null)).getCertificate()))).isFail());
-        assertTrue(verdict(new CollectionHandler(new KeySet(keys("Old", null, -30, -1).getCertificate()))).isFail());
+        assertTrue(verdict(new CollectionHandler(new KeySet(TestKeys.signed("Dave", TestKeys.selfSigned("Unknown CA")).getCertificate()))).isFail());
+        assertTrue(verdict(new CollectionHandler(new KeySet(TestKeys.keys("Old", null, -30, -1).getCertificate()))).isFail());
     }
 
     @Test
     void chainHandlerVerdictOnGoodAndBrokenChains() throws Exception {
         login(new File(dir, "fa.store"), "secret12");
-        KeySet root = keys("Root", null);
-        KeySet inter = keys("Inter", root);
-        KeySet leaf = new KeySet(keys("Leaf", inter).getCertificateChain());
+        KeySet root = TestKeys.selfSigned("Root");
+        KeySet inter = TestKeys.signed("Inter", root);
+        KeySet leaf = new KeySet(TestKeys.signed("Leaf", inter).getCertificateChain());
 
         ImportWrapper w = verdict(new ChainHandler(leaf));
         assertTrue(w.isChain());
@@ -189,7 +147,7 @@ class ManagerTest {
         assertTrue(leaf.isValidChain());
 
         // leaf signed by another key under the intermediate's name
-        X509Certificate forged = keys("Leaf", keys("Inter", root)).getCertificate();
+        X509Certificate forged = TestKeys.signed("Leaf", TestKeys.signed("Inter", root)).getCertificate();
         KeySet broken = new KeySet(new X509Certificate[] {forged, inter.getCertificate(), root.getCertificate()});
         assertTrue(verdict(new ChainHandler(broken)).isFail());
         assertFalse(broken.isValidChain());
