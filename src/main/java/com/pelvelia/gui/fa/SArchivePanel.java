@@ -559,7 +559,7 @@ public class SArchivePanel extends JPanel implements
     public void hyperlinkUpdate(HyperlinkEvent e) {
       if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
         String url = e.getURL().toString();
-        url = e.getURL().toString().substring(7, e.getURL().toString().length());
+        url = e.getDescription().substring(7, e.getDescription().length());
         final String s = url;
         new SArchivePanelClosure15(s).start();
       }
