@@ -279,7 +279,7 @@ public class FileTreeModel implements TreeModel
         File old = info.getFile();
 
         if(info.toString().equals(newName.toString())) return;
-        File f = new File(newName.toString());
+        File f = new File(old.getParentFile(), newName.toString());
         if(f.exists()) return;
 
 

@@ -45,6 +45,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -140,7 +141,19 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
      * Return the instance of the <code>Manager</code>, creating it
      * on first use.
      */
-    public static Manager getInstance(JFrame owner){
+    public static Manager getInstance(final JFrame owner){
+        if (manager == null && !SwingUtilities.isEventDispatchThread()){
+            // build it on the event thread, where Swing also loads its file choosers' folders
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        getInstance(owner);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (manager == null){
             manager = new Manager(owner);
         }

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pelvelia.crypto.ArticKeyStore;
 import com.pelvelia.crypto.KeySet;
 import com.pelvelia.crypto.TestKeys;
+import com.pelvelia.gui.filechooser.FileInfo;
+import com.pelvelia.gui.filechooser.FileTree;
+import com.pelvelia.gui.filechooser.FileTreeModel;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.Vector;
@@ -19,7 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
@@ -270,5 +276,22 @@ class FileAssurityTest {
         search.run();
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(0, stopped.getRowCount());
+    }
+
+    @Test
+    void treeRenameRefusesATakenNameAndRenamesToAFreeOne() throws Exception {
+        File x1 = file("x1.txt", "x1 content");
+        File x2 = file("x2.txt", "x2 content");
+        FileTree tree = new FileTree(null);
+        new JScrollPane(tree);
+        FileTreeModel model = (FileTreeModel) tree.getModel();
+
+        model.valueForPathChanged(new TreePath(new FileInfo(null, x1, null, false)), "x2.txt");
+        assertEquals("x1 content", new String(Files.readAllBytes(x1.toPath()), "UTF-8"));
+        assertEquals("x2 content", new String(Files.readAllBytes(x2.toPath()), "UTF-8"));
+
+        model.valueForPathChanged(new TreePath(new FileInfo(null, x1, null, false)), "x3.txt");
+        assertFalse(x1.exists());
+        assertTrue(new File(dir, "x3.txt").exists());
     }
 }
