@@ -485,6 +485,7 @@ public class ArticKeyStore
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      throw new ASkeyStoreException(ex.getMessage(), ex);
     }
     if (notify)
       notifyListenersKeySetAdded(ks);
@@ -509,6 +510,7 @@ public class ArticKeyStore
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      throw ex;
     }
     return ks;
   }
@@ -723,7 +725,7 @@ public class ArticKeyStore
       ks.addKeySetListener(this);
     }
 
-    if (System.getProperty("java.vm.version").equals(jdk)) {
+    if (System.getProperty("java.vm.version").equals(jdk) && !rebuild) {
       System.out.println("\nThe same JDK");
     }
     else {

@@ -139,6 +139,9 @@ public class CertificateChainVerifier{
             handler.fail(cert2, CertificateChainHandler.SIGNATURE_FAILED);
             return false;
          }
+      }else if(cert!=cert2){
+         handler.fail(cert2, CertificateChainHandler.ISSUER_WRONG);
+         return false;
       }
       
       try{

@@ -261,7 +261,10 @@ public class PKCS7Reader implements ImportReader {
 
     System.out.println("\nException caught at line 198 PKCS7Reader - stack trace follows\n");
     gse.printStackTrace();
+    throw new CryptoException(gse.getMessage());
 
+   }finally{
+    try{in.close();}catch(Exception ex1){ /* assume can't close */ }
    }
 
 }

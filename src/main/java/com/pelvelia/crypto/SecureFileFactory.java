@@ -152,6 +152,7 @@ public class SecureFileFactory {
 		PBEutil dec_util = PBEutil.getInstance(password);
 
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(dec_util.decryptBytes(bytes)));
+		ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.util.Vector;java.lang.Object;com.pelvelia.crypto.KeySet;java.security.cert.X509Certificate;java.security.cert.Certificate$CertificateRep;sun.security.x509.X509CertImpl;java.security.KeyRep;java.security.KeyRep$Type;java.lang.Enum;sun.security.rsa.RSAPrivateCrtKeyImpl;org.bouncycastle.jce.provider.JCERSAPrivateCrtKey;org.bouncycastle.jce.provider.JCERSAPrivateKey;java.math.BigInteger;java.lang.Number;java.util.Hashtable;java.util.Map$Entry;!*"));
 
 		ois.close();
 

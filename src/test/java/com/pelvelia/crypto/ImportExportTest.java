@@ -4,7 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelvelia.util.KeySetConverter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +52,13 @@ class ImportExportTest {
       reader.startImport();
       assertEquals(ImportReader.CHAIN_TYPE, reader.getType());
       assertArrayEquals(leaf.getCertificateChain(), reader.getKeySets()[0].getCertificateChain());
+
+      File bad=new File(dir, "bad.p7b");
+      Files.write(bad.toPath(), "not a certificate".getBytes());
+      try{
+         new PKCS7Reader(bad, TestKeys.store(new File(dir, "fa.store"), "secret")).startImport();
+         fail("read a file with no certificates");
+      }catch(CryptoException e){ }
    }
 
    @Test
@@ -94,6 +109,27 @@ class ImportExportTest {
       assertEquals(root.getCertificate(), sets[1].getCertificate());
       assertFalse(sets[1].hasPrivateKey());
       assertTrue(leaf.hasPrivateKey());
+
+      // a key as the key generator makes it, then a file that holds other objects
+      KeyPairGenerator g=KeyPairGenerator.getInstance("RSA", "BC");
+      g.initialize(1024);
+      KeySet bc=new KeySet("BC", root.getCertificateChain(), g.generateKeyPair().getPrivate());
+      Vector v=new Vector();
+      v.add(bc);
+      reader=factory.unseal("pass".toCharArray(), sealed(v));
+      reader.startImport();
+      assertEquals(bc.getPrivateKey(), reader.getKeySets()[0].getPrivateKey());
+      v.add(new Date());
+      try{
+         factory.unseal("pass".toCharArray(), sealed(v));
+         fail("unsealed objects other than key sets");
+      }catch(InvalidClassException e){ }
+   }
+
+   static byte[] sealed(Object o)throws Exception{
+      ByteArrayOutputStream b=new ByteArrayOutputStream();
+      new ObjectOutputStream(b).writeObject(o);
+      return PBEutil.getInstance("pass".toCharArray()).encryptBytes(b.toByteArray());
    }
 
    @Test
@@ -114,5 +150,9 @@ class ImportExportTest {
       // same name as the trusted root, other key
       assertFalse(v.verify(TestKeys.signed("Other", TestKeys.selfSigned("Root"))));
       assertEquals(CertificateChainHandler.NOT_TRUSTED, v.getChainRootState());
+
+      // the next certificate of the chain did not issue the leaf
+      KeySet other=TestKeys.signed("Other", TestKeys.selfSigned("Mid"));
+      assertFalse(v.verify(new KeySet(new X509Certificate[]{other.getCertificate(), root.getCertificate()})));
    }
 }

@@ -60,6 +60,24 @@ class KeyStoreTest {
    }
 
    @Test
+   void reportsKeysItCannotSave()throws Exception{
+      File file=new File(dir, "file");
+      file.createNewFile();
+      ArticKeyStore ks=TestKeys.store(new File(dir, "fa.store"), "secret");
+      KeySet me=TestKeys.selfSigned("Me");
+      ks.addKeySet(me, false);
+      ks.setStoreLocation(new File(file, "fa.store"));
+      try{
+         ks.addKeySet(TestKeys.selfSigned("You"), false);
+         fail("added a key it could not save");
+      }catch(ASkeyStoreException e){ }
+      try{
+         ks.removeKeySet(me);
+         fail("removed a key it could not save");
+      }catch(Exception e){ }
+   }
+
+   @Test
    void renamesKeyAndRefusesTakenAlias()throws Exception{
       File f=new File(dir, "fa.store");
       ArticKeyStore ks=TestKeys.store(f, "secret");
