@@ -29,6 +29,7 @@ public class CerReader implements ImportReader{
       FileInputStream fis=new FileInputStream(f);
       buf = new byte[(int)f.length()];
       fis.read(buf);
+      fis.close();
    }
    
    private boolean isMultiCerts()throws IOException{

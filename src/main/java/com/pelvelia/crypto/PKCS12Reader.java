@@ -55,6 +55,7 @@ public class PKCS12Reader implements ImportReader {
       }
     }catch(Exception e){
       e.printStackTrace();
+      try{in.close();}catch(IOException ex){ }
       throw new CryptoException("Cannot read the PKCS#12 file - check the password");
     }
 

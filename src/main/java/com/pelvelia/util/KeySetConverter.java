@@ -22,7 +22,11 @@ public class KeySetConverter
     p12.load(null, null);
     p12.setKeyEntry(ks.getAlias(), ks.getPrivateKey(), password, ks.getCertificateChain());
     FileOutputStream fos = new FileOutputStream(f);
-    p12.store(fos, password);
-    fos.close();
+    try {
+      p12.store(fos, password);
+    }
+    finally {
+      fos.close();
+    }
   }
 }
