@@ -9,6 +9,7 @@ public class ArticException extends java.lang.Exception {
    }
    
    public ArticException(Exception e){
+      super(e);
       this.e=e;
    }
    

@@ -12,4 +12,12 @@ public class KeyStoreEvent
     this.type = type;
     this.ks = ks;
   }
+
+  public int getType() {
+    return type;
+  }
+
+  public KeySet getKeySet() {
+    return ks;
+  }
 }

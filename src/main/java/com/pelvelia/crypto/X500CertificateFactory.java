@@ -21,7 +21,7 @@ import sun.security.x509.X509CertInfo;
 
 class X500CertificateFactory{
 
-	private static int id = 0;
+	private static long id = SRandomService.getSecureRandom().nextLong() & Long.MAX_VALUE;
 
 	protected X500CertificateFactory(){}
 
@@ -72,11 +72,11 @@ class X500CertificateFactory{
 
            X509CertInfo info = new X509CertInfo();
 
-           CertificateSerialNumber serialNumber = new CertificateSerialNumber(id++);
+           CertificateSerialNumber serialNumber = new CertificateSerialNumber(java.math.BigInteger.valueOf(id++));
 
             CertificateX509Key key = new CertificateX509Key(pub);
 
-            CertificateAlgorithmId cert_id = new CertificateAlgorithmId(AlgorithmId.get("SHA1withRSA"));
+            CertificateAlgorithmId cert_id = new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA"));
 
           info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V1));
           info.set(X509CertInfo.ISSUER, iname);
@@ -101,7 +101,7 @@ class X500CertificateFactory{
              X509CertImpl cert = new X509CertImpl(info);
           System.out.println(priv.getAlgorithm());
 
-            cert.sign(priv,"SHA1withRSA");
+            cert.sign(priv,"SHA256withRSA");
            return cert;
     }
 }
