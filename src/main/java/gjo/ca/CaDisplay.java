@@ -31,6 +31,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -273,7 +274,7 @@ implements ListSelectionListener, KeyStoreListener {
 		mtm.setRoot( mso.getName() );
 		setTreeModel( mtm );
 		messageChanged = false;
-		display.setText( new String( m.getPlainText() ) );
+		display.setText( new String( m.getPlainText(), StandardCharsets.UTF_8 ) );
 		subjectBox.setText( m.getName() );
 		display.setEditable(false);
 		display.setBackground(Ca.displayColor);
@@ -339,7 +340,7 @@ implements ListSelectionListener, KeyStoreListener {
 				if( JOptionPane.showConfirmDialog( this, new String []
 											{ "Discard the content you are editing"},
 											"ContentAssurity",JOptionPane.YES_NO_OPTION )
-					==JOptionPane.NO_OPTION)
+					!=JOptionPane.YES_OPTION)
 					 return;
 			}
 		}
@@ -405,7 +406,7 @@ implements ListSelectionListener, KeyStoreListener {
 			messageTree.setSelectionPath(leaf);
 			messageTree.scrollPathToVisible(leaf.getParentPath());
 		}
-		m.setPlainText( display.getText().getBytes() );
+		m.setPlainText( display.getText().getBytes( StandardCharsets.UTF_8 ) );
 		m.setName(subjectBox.getText().trim());
 		if(signer!=null)
 			m.addSigningCertificate( signer.getCertificate() );
@@ -695,7 +696,7 @@ implements ListSelectionListener, KeyStoreListener {
 							owner.historyTable.setRowSelectionInterval(0,0);
 					}
 				}
-				String processedData = new String( mesess.getPlainText() );
+				String processedData = new String( mesess.getPlainText(), StandardCharsets.UTF_8 );
 				owner.messageDisplaying = mesess;
 				owner.m = mesess;
 				owner.setTreeModel(null);
@@ -916,13 +917,13 @@ implements ListSelectionListener, KeyStoreListener {
 					if( m == t ){
 						display.setEditable(false);
 						display.setBackground(Ca.displayColor);
-						display.setText( new String( t.getPlainText() ) );
+						display.setText( new String( t.getPlainText(), StandardCharsets.UTF_8 ) );
 						subjectBox.setText( t.getName() );
 					}
 					else{
 						display.setEditable(false);
 						display.setBackground( Color.lightGray );
-						display.setText( new String( t.getPlainText() ) );
+						display.setText( new String( t.getPlainText(), StandardCharsets.UTF_8 ) );
 						subjectBox.setText( t.getName() );
 					}
 			}

@@ -23,7 +23,7 @@ class CaDisplayClosure implements ActionListener {
    public void actionPerformed(ActionEvent e) {
 
       // which object is it
-      Object ob = display.messageTree.getSelectionPath().getLastPathComponent();
+      Object ob = display.messageTree.getLastSelectedPathComponent();
 
       if (ob == null) {
          return;

@@ -16,7 +16,7 @@ class CaDisplayClosure12 extends AbstractAction {
 
       String[] q = { "Delete selected content", "", "You cannot undo this action"};
       int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity",0);
-      if (option == 1) {
+      if (option != JOptionPane.YES_OPTION) {
          return;
       }
 

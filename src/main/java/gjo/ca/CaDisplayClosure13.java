@@ -18,7 +18,7 @@ class CaDisplayClosure13 extends AbstractAction {
    public void actionPerformed(ActionEvent e) {
       String[] q = { "Delete ALL content from the archive", "", "You cannot undo this action"};
       int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity", 0);
-      if (option == 1) {
+      if (option != JOptionPane.YES_OPTION) {
          return;
       }
 

@@ -27,7 +27,7 @@ class CaDisplayClosure25 extends AbstractAction {
       int option = JOptionPane.showConfirmDialog(treeMouseListener.owner.messageTree, q[0], "ContentAssurity",
             JOptionPane.YES_NO_OPTION);
 
-      if (option == 1) {
+      if (option != JOptionPane.YES_OPTION) {
          return;
       }
       treeMouseListener.owner.m.deleteMessage(treeMouseListener.pathMessage);

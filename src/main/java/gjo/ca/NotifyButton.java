@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 public class NotifyButton extends JButton  implements ActionListener{
 	public static int MESSAGES_ADDED = 1;
 	public static int KEYS_ADDED = 2;
-	public boolean stopFlash = false;
+	public volatile boolean stopFlash = false;
 	private IconFactory factory = IconFactory.getInstance();
 	private int type = -1;
 	KeySetReader ksr = null;
@@ -42,6 +42,7 @@ public class NotifyButton extends JButton  implements ActionListener{
 	{
 		this.ksr = ksr;
 		this.type = type;
+		stopFlash = false;
 		if(this.type == KEYS_ADDED)
 		{
 			this.setToolTipText("New key(s) available");
@@ -54,6 +55,7 @@ public class NotifyButton extends JButton  implements ActionListener{
 			Flash flash = new Flash(this);
 			flash.start();
 			this.setText("Mutiple messages added");
+			this.setVisible(true);
 		}
 
 		SoundClipFactory.getInstance().playSound("notify.wav");

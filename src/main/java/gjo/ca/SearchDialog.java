@@ -135,6 +135,7 @@ public class SearchDialog extends JDialog implements ActionListener,SearchListen
 		pbar.setVisible(false);
 		pbar.setPreferredSize(new Dimension(400, 30));
 		pProg.add(searchResults, BorderLayout.NORTH);
+		pProg.add(stopButtion, BorderLayout.EAST);
 		getContentPane().add(pProg, BorderLayout.SOUTH);
 		searchPanel.add(sTop, BorderLayout.CENTER);
 	} /*-------------------------------------------------------------------------*/
@@ -155,7 +156,7 @@ public class SearchDialog extends JDialog implements ActionListener,SearchListen
 			{
 				public void run()
 				{
-					critBox.setEnabled(true);
+					critBox.setEnabled(false);
 					butpan.setVisible(false);
 					msm.search(SearchDialog.this, critBox.getText().trim());
 				}

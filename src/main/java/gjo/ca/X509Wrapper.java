@@ -50,6 +50,6 @@ public class X509Wrapper
 
 	public boolean equals(Object o)
 	{
-		return this.cert.equals(o);
+		return this.cert.equals(o instanceof X509Wrapper ? ((X509Wrapper) o).cert : o);
 	} /*-------------------------------------------------------------------------*/
 }
