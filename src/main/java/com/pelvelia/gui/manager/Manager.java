@@ -865,8 +865,8 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         String confirm = "Confirm backup Keystore as " + f.toString();
         if (JOptionPane.showConfirmDialog(
          this, confirm, "Backup - please confirm", JOptionPane.YES_NO_OPTION,
-             JOptionPane.QUESTION_MESSAGE) == 1){
-            // one is no
+             JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION){
+            // no, or the dialog closed
             return;
         }
         
@@ -928,8 +928,8 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
                               "  ", "Restore Keystore from file " + f.toString() + "?" };
         if (JOptionPane.showConfirmDialog(
          this, confirm, "Restore - please confirm", JOptionPane.YES_NO_OPTION,
-             JOptionPane.WARNING_MESSAGE) == 1){
-            // one is no
+             JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION){
+            // no, or the dialog closed
             return;
         }
         
