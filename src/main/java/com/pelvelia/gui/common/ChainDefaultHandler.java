@@ -82,9 +82,10 @@ public class ChainDefaultHandler implements CertificateChainHandler {
        switch(problemNumber){
         case 1:
 
-                repairChain(keyset);
-                chainValid = true;
-                keyset.setValidChain(true, notify);
+                chainValid = repairChain(keyset);
+                if(chainValid == false)
+                  keyset.setChainFailMessage("The chain has errors");
+                keyset.setValidChain(chainValid, notify);
 
                 break;
 
@@ -176,8 +177,9 @@ public class ChainDefaultHandler implements CertificateChainHandler {
     }
 
     // Rebuilds the chain on a copy using a signer from the key store;
-    // the original key set is only changed if the rebuilt chain verifies.
-    public void repairChain(KeySet ks) {
+    // the original key set is only changed if the rebuilt chain verifies,
+    // and only then is true returned.
+    public boolean repairChain(KeySet ks) {
 
       KeySet certKs = null;
       KeySet signerKs = null;
@@ -187,13 +189,13 @@ public class ChainDefaultHandler implements CertificateChainHandler {
        certKs = ks.cloneKeySet();
       } catch(Exception e) {
         e.printStackTrace();
-        return;
+        return false;
       }
 
       signerKs = kstore.isSignedByCertInStore(certKs.getCertificate());
 
       if(signerKs == null){
-        return;
+        return false;
       }
 
       list = signerKs.getCertificateChain();
@@ -209,8 +211,10 @@ public class ChainDefaultHandler implements CertificateChainHandler {
     if(verify.verify(certKs)){
       ks.repair(x);
       System.out.println("Original keyset repaired ..................");
+      return true;
     } else {
       System.out.println("Could not repair");
+      return false;
    }
 
     }

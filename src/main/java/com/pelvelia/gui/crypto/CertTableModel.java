@@ -5,7 +5,6 @@ import com.pelvelia.crypto.KeySet;
 import com.pelvelia.crypto.Util;
 
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPublicKey;
 import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
@@ -77,7 +76,7 @@ public class CertTableModel extends AbstractTableModel
 		detail.add("Valid to: " + data.elementAt(5));
 		data.add(cert.getSigAlgName());
 		detail.add("Signature: " + data.elementAt(6));
-		data.add("Type - " + cert.getPublicKey().getAlgorithm().toString() + ", bits - " + ((RSAPublicKey)cert.getPublicKey()).getModulus().bitLength());
+		data.add("Type - " + cert.getPublicKey().getAlgorithm().toString() + ", bits - " + Util.getKeyLength(cert.getPublicKey()));
 		detail.add("Public Key: " + data.elementAt(7));
 		data.add("SHA-1");
 		detail.add("Thumbprint algorithm - SHA-1");

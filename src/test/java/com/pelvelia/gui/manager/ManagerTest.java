@@ -7,16 +7,24 @@ import com.pelvelia.crypto.CertificateChainVerifier;
 import com.pelvelia.crypto.CryptoException;
 import com.pelvelia.crypto.KeySet;
 import com.pelvelia.crypto.TestKeys;
+import com.pelvelia.gui.common.ChainDefaultHandler;
+import com.pelvelia.gui.crypto.CertTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 
 import javax.swing.JTable;
 
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -178,5 +186,39 @@ class ManagerTest {
         } catch (CryptoException e) {
             assertEquals("Incorrect Password", e.getMessage());
         }
+    }
+
+    @Test
+    void aKeySignedByAnExpiredAuthorityHasNoValidChain() throws Exception {
+        ArticKeyStore ks = login(new File(dir, "fa.store"), "secret12");
+        KeySet old = TestKeys.keys("Old CA", null, -30, -1);
+        KeySet good = TestKeys.selfSigned("Good CA");
+        ks.addKeySet(new KeySet(old.getCertificate()), false);
+        ks.addKeySet(new KeySet(good.getCertificate()), false);
+
+        KeySet carol = new KeySet(TestKeys.signed("Carol", old).getCertificate());
+        new CertificateChainVerifier(ks).verify(carol, new ChainDefaultHandler(carol, ks));
+        assertFalse(carol.isValidChain());
+        KeySet dave = new KeySet(TestKeys.signed("Dave", good).getCertificate());
+        new CertificateChainVerifier(ks).verify(dave, new ChainDefaultHandler(dave, ks));
+        assertTrue(dave.isValidChain());
+        assertEquals(2, dave.getCertificateChain().length);
+    }
+
+    @Test
+    void detailsOfADsaKey() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA");
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+        gen.setSignatureAlgorithm("SHA1withDSA");
+        gen.setSerialNumber(BigInteger.ONE);
+        gen.setSubjectDN(new X509Name("CN=Dsa"));
+        gen.setIssuerDN(new X509Name("CN=Dsa"));
+        gen.setNotBefore(new Date());
+        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+        gen.setPublicKey(kp.getPublic());
+        CertTableModel m = new CertTableModel(new KeySet(gen.generateX509Certificate(kp.getPrivate())));
+        assertTrue(((String) m.getValueAt(7, 1)).startsWith("Type - DSA"));
     }
 }
