@@ -438,7 +438,7 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
         // Create a certificate generator
         gen = new X509V3CertificateGenerator();
         gen.setSignatureAlgorithm("SHA1withRSA");
-        gen.setSerialNumber(new BigInteger("" + ((int) System.currentTimeMillis() / 4)));
+        gen.setSerialNumber(new BigInteger("" + (System.currentTimeMillis() / 4)));
         gen.setSubjectDN(new X509Name(getSubjectDN()));
         gen.setIssuerDN(new X509Name(getSubjectDN()));
         gen.setNotBefore(validFrom);
@@ -466,10 +466,11 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
   public void update(Observable t, Object o)
   {
     //
-    // Dont do anything if exception
+    // Only close the wait box if exception
     //
     if(o instanceof Exception)
      {
+      progBox.dispose();
       displayError("Error generating your key: " + ((Exception)o).getMessage());
       return;
      }
@@ -488,7 +489,9 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
     }
    catch(Exception pnfe)
         {
+         progBox.dispose();
          displayError(pnfe.getMessage());
+         return;
         }
     //
     // Create key set, if ok write it to keystore
@@ -517,6 +520,7 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
     {
      progBox.dispose();
      displayError(pnfe.getMessage());
+     return;
     }
    progBox.dispose();
    if(type == SIGNING)
