@@ -345,14 +345,7 @@ public class ChangePassword extends JDialog implements ActionListener, CaretList
 			return;
 		}
 
-		// passwords match, close dialog
-		SwingUtilities.invokeLater(new Runnable() {
-
-			public void run() {
-				dispose();
-			}
-		});
-
+		// passwords match
 		kstore.setPassword(newPass.getPassword());
 
 		try {
@@ -361,10 +354,19 @@ public class ChangePassword extends JDialog implements ActionListener, CaretList
 
 			// try and re-open with new password
 			kstore.load();
+
+			// saved, close dialog
+			SwingUtilities.invokeLater(new Runnable() {
+
+				public void run() {
+					dispose();
+				}
+			});
 			JOptionPane.showMessageDialog(getParent(), "Password changed", "PelveLia",
 					JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			kstore.setPassword(oldPass.getPassword());
 			JOptionPane.showMessageDialog(this, e.getMessage(), "PelveLia",
 					JOptionPane.ERROR_MESSAGE);
 			newPass.setText("");

@@ -226,6 +226,8 @@ public class KeySetEditor extends JPanel implements ActionListener {
 		try {
 			kstore.removeKeySet(keyset);
 		} catch(Exception e) {
+			JOptionPane.showMessageDialog(getOwnerFrame(), "Cannot delete this key - "+e.getMessage());
+			setKeySet(keyset);
 			return;
 		}
 		keyset = null;
@@ -266,6 +268,7 @@ public class KeySetEditor extends JPanel implements ActionListener {
 			ident.setText(ks.getAlias());
 		}
 		memo.setText(ks.getNotes());
+		memo.setEnabled(true);
 		ks.getCertificate();
 		keyLab.setText("Key length "+CertUtil.getKeyLength(ks.getPublicKey()));
 		Date expiryDate = ks.getCertificate().getNotAfter();
