@@ -56,6 +56,9 @@ public class DeviceManager {
 
 		Device dev = getDeviceForChild(b);
 
+		if (dev == null)
+			return false;
+
 		if (dev.floppyDevice) {
 			return dev.exists;
 		}

@@ -107,7 +107,7 @@ public class FSMonitor {
 	}
 
 	public boolean equals(Object o) {
-		return o.toString().equals(this.toString());
+		return o instanceof FSMonitor && ((FSMonitor) o).f.equals(f);
 	}
 
 	public int hashCode() {

@@ -115,7 +115,8 @@ public class FileInfo {
 		} else {
 			System.out.println("Cannot rename file" + f);
 		}
-		f = f1;
+		if (success)
+			f = f1;
 
 		refresh(this);
 

@@ -14,7 +14,7 @@ public class FileListBuilder extends Thread {
 	public Vector data						= new Vector();
 	public Vector folders					= new Vector();
 	private File[] fileList 				= null;
-	public boolean stop 					= false;
+	public volatile boolean stop 			= false;
 	private FileListBuilderListener listner = null;
 
 	public FileListBuilder(File fileList[]) {
@@ -105,8 +105,10 @@ public class FileListBuilder extends Thread {
 		Enumeration en = foldersScanned.elements();
 		while (en.hasMoreElements()) {
 			File folder1 = (File) en.nextElement();
-			if (folder1.toString().startsWith(folder.toString())) {
-				return true;
+			for (File f = folder; f != null; f = f.getParentFile()) {
+				if (f.equals(folder1)) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
@@ -356,17 +357,22 @@ public class FileTreeModel implements TreeModel
                 } catch (Exception e) { }
 
                 yield();
-                if (q.size() == 0) continue;
+                synchronized (q) {
+                    if (q.size() == 0) continue;
+                }
 
                 try {
 
-                    treeModel.fireTreeChanged((TreeModelEvent) q.getFirst());
+                    final TreeModelEvent evt = (TreeModelEvent) q.getFirst();
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() { treeModel.fireTreeChanged(evt); }
+                    });
                     yield();
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                 }
 
-                q.removeFirst();
+                synchronized (q) { q.removeFirst(); }
             }
         }
 
@@ -374,7 +380,7 @@ public class FileTreeModel implements TreeModel
         public void addEvent(File parent) {
             TreePathConstructor constructor = new TreePathConstructor(parent);
             TreePath treePath = constructor.getTreePath();
-            q.addLast(new TreeModelEvent(treeModel,treePath));
+            synchronized (q) { q.addLast(new TreeModelEvent(treeModel,treePath)); }
         }
 
 

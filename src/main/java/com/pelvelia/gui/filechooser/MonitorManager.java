@@ -147,7 +147,8 @@ public class MonitorManager
                     Thread.sleep(1000L);
                 }
                 catch (Exception _ex) { }
-                Enumeration elements = (new Vector(manager.monitors)).elements();
+                Enumeration elements;
+                synchronized (manager) { elements = (new Vector(manager.monitors)).elements(); }
 
                 do
                 {
@@ -185,7 +186,7 @@ public class MonitorManager
             } while (true);
         }
 
-        private boolean stop;
+        private volatile boolean stop;
         private final MonitorManager manager;
 
         public void stopRun()
