@@ -47,7 +47,7 @@ public class Archiver extends JDialog implements Observer {
 	Vector exceptions = new Vector(); 
 	
 	// a flag for stopping the archiver
-	boolean stop = false;
+	volatile boolean stop = false;
 	
 	// the current files count , used within the observable update
 	private int fileCount = 0;
@@ -127,6 +127,7 @@ public class Archiver extends JDialog implements Observer {
 			public void windowClosing(WindowEvent e) {
 				if (archiver!=null) archiver.actionPerformed(new ActionEvent(
 						this,0,"canel",0));
+				else stop = true;
 			}
 		});
 		topPanel.setLayout(new BoxLayout(topPanel , BoxLayout.X_AXIS));
@@ -345,6 +346,10 @@ public class Archiver extends JDialog implements Observer {
 	 * Start the thread of protecting the file/archive.
 	 */
 	final void protectFiles() {
+		if (stop) {
+			setVisible(false);
+			return;
+		}
 		String archiveF;
 		Options op = Options.getOptions();
 		
@@ -427,7 +432,7 @@ public class Archiver extends JDialog implements Observer {
 			stop = false;
 			Runnable comp = new Runnable() {
 				public void run() {
-					if (JOptionPane.showConfirmDialog(Archiver.this , "Warning you will not be able to unprotect these files - Continue?" , "Example Software", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+					if (JOptionPane.showConfirmDialog(Archiver.this , "Warning you will not be able to unprotect these files - Continue?" , "Example Software", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 						try {
 							Thread.sleep(100);
 						} catch (Exception e3) {}
@@ -489,7 +494,7 @@ public class Archiver extends JDialog implements Observer {
 				stop = false;
 				Runnable comp = new Runnable() {
 					public void run() {
-						if (JOptionPane.showConfirmDialog(Archiver.this.getParent() , "Overwrite "+fi.toString() , "Example Software", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						if (JOptionPane.showConfirmDialog(Archiver.this.getParent() , "Overwrite "+fi.toString() , "Example Software", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 							Thread hide = new Thread() {
 								public void run() {
 									try {
@@ -597,6 +602,7 @@ public class Archiver extends JDialog implements Observer {
 			ZipArchive zip = new ZipArchive();
 			zip.addObserver(this.m);
 			m.archiver = zip;
+			zip.stop = m.stop;
 
 			// perform the actual work
 			try {

@@ -105,7 +105,7 @@ public class FaFileInfo implements Serializable, Comparable {
 	}
 
 	public int getAction() {
-		int action = -1;
+		int action = 0;
 
 		if (signCert != null) {
 			action = SIGNED;

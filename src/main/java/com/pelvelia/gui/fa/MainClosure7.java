@@ -35,6 +35,10 @@ class MainClosure7 extends Thread {
           v.add(files[i]);
         }
       }
+      if (v.size() == 0) {
+        main.unprotectButton.setEnabled(false);
+        return;
+      }
       main.addToRecentFileMenu(v.elementAt(0).toString());
 
       main.sarchivePanel = null;

@@ -85,7 +85,7 @@ public class SArchivePanel extends JPanel implements
   private Dimension bottomDimension = new Dimension(2000, 30);
   private Dimension logDimension = new Dimension(2000, 300);
   Vector archives = null;
-  private boolean stopExtractThread = false;
+  private volatile boolean stopExtractThread = false;
   public boolean isArchive = false;
   File archiveFile = null;
   JLabel iconlab = new JLabel();
@@ -427,7 +427,7 @@ public class SArchivePanel extends JPanel implements
             "Do you want to continue without adding this file?"};
         int answer = JOptionPane.showConfirmDialog(this, dialmsg,
             "FileAssurity", JOptionPane.YES_NO_OPTION);
-        if (answer == 1) {
+        if (answer != JOptionPane.YES_OPTION) {
           return;
         }
       }
@@ -587,6 +587,11 @@ public class SArchivePanel extends JPanel implements
     }
   }
 
+  /** The text with the characters that HTML reads as markup written as entities. */
+  static String html(String s) {
+    return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+  }
+
   static class Extract extends Thread implements KeyStoreListener {
 
     final SArchivePanel panel;
@@ -637,7 +642,7 @@ public class SArchivePanel extends JPanel implements
             "Unprotect/Verify " + rowCount + " files?",
             "FileAssurity",
             JOptionPane.YES_NO_OPTION);
-        if (answer == 1) {
+        if (answer != JOptionPane.YES_OPTION) {
           setInactive();
           return;
         }
@@ -649,16 +654,20 @@ public class SArchivePanel extends JPanel implements
       buf.append("<hr>");
       try {
         try {
-          if (panel.textPane != null) {
-            panel.scrollLog.getViewport().remove(panel.textPane);
-          }
-          panel.textPane = new JTextPane();
-          panel.textPane.setEditorKit(new HTMLEditorKit());
-          panel.textPane.addHyperlinkListener(panel.new Hyper());
-          panel.textPane.setEditable(false);
-          Color color = SystemColor.info;
-          panel.textPane.setBackground(color);
-          panel.scrollLog.getViewport().add(panel.textPane, null);
+          SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+              if (panel.textPane != null) {
+                panel.scrollLog.getViewport().remove(panel.textPane);
+              }
+              panel.textPane = new JTextPane();
+              panel.textPane.setEditorKit(new HTMLEditorKit());
+              panel.textPane.addHyperlinkListener(panel.new Hyper());
+              panel.textPane.setEditable(false);
+              Color color = SystemColor.info;
+              panel.textPane.setBackground(color);
+              panel.scrollLog.getViewport().add(panel.textPane, null);
+            }
+          });
           System.gc();
         }
         catch (Exception e) {
@@ -671,13 +680,17 @@ public class SArchivePanel extends JPanel implements
         e.printStackTrace();
       }
       int[] rows = panel.table.getSelectedRows();
-      FaFileInfo[] files = new FaFileInfo[rows.length];
+      final FaFileInfo[] files = new FaFileInfo[rows.length];
       int i = 0;
       String retName = "<p>Finished - processed ";
       if (files.length > 1) {
-        panel.progressBar.setValue(0);
-        panel.progressBar.setMinimum(0);
-        panel.progressBar.setMaximum(files.length);
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            panel.progressBar.setValue(0);
+            panel.progressBar.setMinimum(0);
+            panel.progressBar.setMaximum(files.length);
+          }
+        });
         SwingUtilities.invokeLater(new SArchivePanelClosure12(this));
       }
       for (int n = files.length; i < n; i++) {
@@ -694,7 +707,7 @@ public class SArchivePanel extends JPanel implements
             buf.append("<hr>" + "<br>");
             buf.append("<font color=\"#800000\">");
             buf.append((i + 1) + ") You do not have the unprotect key for " +
-                       info.getName());
+                       html(info.getName()));
             buf.append("</font>");
             buf.append("<br><hr>");
             panel.logOut.write(buf.toString().getBytes());
@@ -713,15 +726,26 @@ public class SArchivePanel extends JPanel implements
           buf_.append("<font color=\"#000080\">Please wait " + value +
                       "% complete" + "</font>");
           buf_.append("<p>Processing file " + (i + 1) + " of " + rowCount);
-          buf_.append("<p>File name: " + info.getName());
-          panel.textPane.setText(buf_.toString());
+          buf_.append("<p>File name: " + html(info.getName()));
+          final String text = buf_.toString();
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              panel.textPane.setText(text);
+            }
+          });
         }
 
         ZipArchive archive = panel.mod.getZipArchive(rows[i]);
         process(info, archive, i);
-        panel.progressBar.setValue(i + 1);
+        final int done = i + 1;
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            panel.progressBar.setValue(done);
+          }
+        });
         System.gc();
       }
+      panel.stopExtractThread = false;
       setInactive();
       retName += i + " files";
       String s = retName;
@@ -828,7 +852,7 @@ public class SArchivePanel extends JPanel implements
       if (!within) {
         StringBuffer buf = new StringBuffer();
         buf.append("<br><p>" + (i + 1) +
-                   ") Could not unprotect " + info.getName() +
+                   ") Could not unprotect " + html(info.getName()) +
                    " - its stored path lies outside the target folder" +
                    "<p>" + "<hr>");
         try {
@@ -849,12 +873,12 @@ public class SArchivePanel extends JPanel implements
         StringBuffer buf = new StringBuffer();
         buf.append("" +
                    "<b>" + "<font color=\"#000080\">" + (i + 1) + ") " +
-                   info.getName() +
+                   html(info.getName()) +
                    "</font>" +
                    "</b>");
-        buf.append("<br>Has been saved as " + Tags.getHref(f.toString(),
-            f.toString()));
-        buf.append(" " + Tags.getViewImage(f.toString()));
+        buf.append("<br>Has been saved as " + Tags.getHref(html(f.toString()),
+            html(f.toString())));
+        buf.append(" " + Tags.getViewImage(html(f.toString())));
         if (info.isProtected()) {
           buf.append("<p>This file was protected");
         } else {
@@ -928,7 +952,7 @@ public class SArchivePanel extends JPanel implements
         } else {
           buf.append("<br><p>" + (i + 1) +
                      ") Unknown errors unprotecting and verifying " +
-                     info.getName() +
+                     html(info.getName()) +
                      "<p>" + "<hr>");
         }
         try {
@@ -1041,7 +1065,7 @@ public class SArchivePanel extends JPanel implements
             int answer = JOptionPane.showConfirmDialog(this.panel,
                 dialmsg, "Confirm delete",
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            if (answer == 1) {
+            if (answer != JOptionPane.YES_OPTION) {
               return;
             }
             this.panel.delete();

@@ -2,6 +2,7 @@ package com.pelvelia.gui.fa;
 
 import java.awt.Point;
 
+import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 
 class SArchivePanelClosure13 extends Thread {
@@ -22,6 +23,7 @@ class SArchivePanelClosure13 extends Thread {
         catch(Exception e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(ex.panel, "Could not show the unprotect log: " + e.getMessage(), "FileAssurity", JOptionPane.ERROR_MESSAGE);
         }
 
         Main.main.enableUnprotectButton(true);

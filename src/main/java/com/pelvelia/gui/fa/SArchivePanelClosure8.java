@@ -1,5 +1,7 @@
 package com.pelvelia.gui.fa;
 
+import javax.swing.JOptionPane;
+
 class SArchivePanelClosure8 extends Thread {
    public void run()
    {
@@ -16,6 +18,9 @@ class SArchivePanelClosure8 extends Thread {
         catch(Exception e)
         {
             e.printStackTrace();
+            panel.table.setVisible(true);
+            panel.table.setEnabled(true);
+            JOptionPane.showMessageDialog(panel, "Could not delete the files from the archive: " + e.getMessage(), "FileAssurity", JOptionPane.ERROR_MESSAGE);
         }
    }
 

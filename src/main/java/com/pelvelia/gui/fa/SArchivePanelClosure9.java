@@ -2,6 +2,7 @@ package com.pelvelia.gui.fa;
 
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 class SArchivePanelClosure9 extends Thread {
@@ -19,6 +20,8 @@ class SArchivePanelClosure9 extends Thread {
             catch(Exception e)
             {
                 e.printStackTrace();
+                panel.table.setVisible(true);
+                JOptionPane.showMessageDialog(panel, "Could not add the files to the archive: " + e.getMessage(), "FileAssurity", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             

@@ -15,7 +15,7 @@ public class SingleFileArchiveHandler extends Observable implements ActionListen
     private KeySet ks = null;
     private Vector encKeys = null;
     private boolean wipe = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private String ext = null;
 
     public SingleFileArchiveHandler(String ext, ArchiveModel model, KeySet ks, Vector encKeys)

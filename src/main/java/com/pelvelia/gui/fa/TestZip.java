@@ -44,7 +44,7 @@ public class TestZip
 
         // Decrypt.....
 
-        FileInputStream fin1 = new FileInputStream("c:\\1\\one.txt");
+        FileInputStream fin1 = new FileInputStream("c:\\1\\one.zip");
         FileOutputStream fout1 = new FileOutputStream("c:\\1\\ok.htm");
         CipherOutputStream cos1 = new CipherOutputStream(fout1,getDecryptAESCipher());
 

@@ -60,7 +60,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
 
 
     private ArticKeyStore kstore = ArticKeyStore.getInstance(true);
-    public boolean stop = false;
+    public volatile boolean stop = false;
     private ZipFile zipf = null;
     // Security options
     public static final int SIGN         = 1;
@@ -208,6 +208,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
             out.close();
         }catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
 
         fireChange(new ArchiveEvent(this, "Files Protected", new File(
@@ -450,6 +451,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -487,6 +489,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
             zipf = new ZipFile(archiveName);
 
             ObjectInputStream ois = new ObjectInputStream(zipf.getInputStream(zipf.getEntry(INFO_TABLE)));
+            ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.util.Hashtable;java.util.Map$Entry;com.pelvelia.gui.fa.FaFileInfo;java.security.cert.Certificate$CertificateRep;sun.security.x509.X509CertImpl;java.lang.Long;java.lang.Number;!*"));
             infoTable = (Hashtable) ois.readObject();
 
             Enumeration enu = infoTable.keys();
@@ -531,7 +534,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
                 System.out.println("Throwing file exists exception");
                 throw new InfoException("FileAssurity could not unprotect this file. " +
                                                       "A file " +
-                                                      destFile + " already exists. Please check your default settings " +
+                                                      SArchivePanel.html(destFile.toString()) + " already exists. Please check your default settings " +
                                                       "if you wish to unprotect this file<p>");
             }
         }
@@ -541,13 +544,9 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         if (zipf.getEntry(entryInfo.getFileName()) == null) {
             infoTable.remove(fileName);
 
-            throw new InfoException(fileName +
+            throw new InfoException(SArchivePanel.html(fileName) +
                                               " has been deleted from the archive");
         }
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(
-            destFile), BUF_SIZE);
-
-
         Cipher c = null;
 
         FaOutputStream fout = null;
@@ -555,14 +554,14 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
 
             KeySet ks = findKeySet(entryInfo.getEncryptionIDs());
             if(ks == null){
-                throw new InfoException("You cannot unprotect " + fileName + " because "+
+                throw new InfoException("You cannot unprotect " + SArchivePanel.html(fileName) + " because "+
                                      "you do not have its protection key. Please check "+
                                         "the source of this file");
             }
 
 
             if (ks.getPrivateKey() == null) {
-                throw new InfoException("You cannot unprotect " + fileName + " because "+
+                throw new InfoException("You cannot unprotect " + SArchivePanel.html(fileName) + " because "+
                                      "you do not have its protection key. Please check "+
                                         "the source of this file");
             }
@@ -622,6 +621,9 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
             digIn = new DigestInputStream(infIn, md);
         }
 
+        OutputStream out = new BufferedOutputStream(new FileOutputStream(
+            destFile), BUF_SIZE);
+
         ProgressInMonitor pim = new ProgressInMonitor(parent, "", digIn);
         pim.getProgressMonitor().setTimeToPopUp(100);
 
@@ -642,8 +644,10 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
                 len = pim.read(buf);
             } catch (InterruptedIOException e) {
                 pim.getProgressMonitor().setVisible(false);
+                out.close();
+                destFile.delete();
                 throw (new InfoException("User cancelled - " +
-                    entryInfo.getName()));
+                    SArchivePanel.html(entryInfo.getName())));
             }
 
             if (len == -1) {
@@ -674,7 +678,9 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         sig.initVerify(entryInfo.getSigningCert());
         sig.update(digest);
         try {
-            sig.verify(entryInfo.getSignatureBytes());
+            if (!sig.verify(entryInfo.getSignatureBytes())) {
+                throw new java.security.SignatureException("Signature does not match");
+            }
         } catch (Exception e) {
             System.out.println("Signature failed");
             e.printStackTrace();
@@ -863,7 +869,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
-                    continue;
+                    throw e;
                 }
                 o.flush();
                 zo.closeEntry();

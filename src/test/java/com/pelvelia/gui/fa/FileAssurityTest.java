@@ -9,21 +9,32 @@ import com.pelvelia.gui.filechooser.FileInfo;
 import com.pelvelia.gui.filechooser.FileTree;
 import com.pelvelia.gui.filechooser.FileTreeModel;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Observable;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -202,10 +213,98 @@ class FileAssurityTest {
             ZipArchive zip = new ZipArchive();
             zip.openArchive(archives[i].toString());
             String name = new FaRequest(sources[i].toString(), null, null).getPath();
-            InfoException e = assertThrows(InfoException.class,
-                    () -> zip.decryptFile(null, name, new File(dir, name.hashCode() + ".out")));
+            File out = new File(dir, name.hashCode() + ".out");
+            InfoException e = assertThrows(InfoException.class, () -> zip.decryptFile(null, name, out));
             assertTrue(e.getMessage().indexOf("you do not have its protection key") > 0);
+            assertFalse(out.exists());
+            assertEquals(FaFileInfo.PROTECTED, zip.getFaFileInfo(name).getAction());
         }
+    }
+
+    /** An Archiver without its window, keeping the last event of its protector. */
+    static class Quiet extends Archiver {
+        ArchiveEvent last;
+
+        public void update(Observable o, Object arg) {
+            last = (ArchiveEvent) arg;
+        }
+    }
+
+    @Test
+    void archiveCreationHonoursAnEarlyCancelAndReportsFailures() throws Exception {
+        KeySet alice = TestKeys.selfSigned("Alice");
+        login(new KeySet[] {alice});
+        File a = file("a.txt", "alpha");
+
+        Quiet m = (Quiet) bare(Quiet.class);
+        m.mod = new ArchiveModel(new File[] {a});
+        m.stop = true; // Cancel pressed while the files were still loading
+        new Archiver.Protector(m, new File(dir, "c.fa_as").toString(), "fa_as", alice, new Vector(), false).run();
+        assertEquals(0, m.last.getNumberProcessed());
+
+        assertThrows(Exception.class, () -> protect(new File(dir, "g.fa_as"), "fa_as", alice, new KeySet[0],
+                new File[] {new File(dir, "gone.txt")}));
+
+        File foreign = new File(dir, "foreign.fa_as");
+        ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(foreign));
+        zo.putNextEntry(new ZipEntry("FA INFO"));
+        Hashtable table = new Hashtable();
+        table.put("a.txt", new Date());
+        ObjectOutputStream oos = new ObjectOutputStream(zo);
+        oos.writeObject(table);
+        oos.close();
+        assertThrows(InvalidClassException.class, () -> new ZipArchive().openArchive(foreign.toString()));
+    }
+
+    @Test
+    void unprotectLogShowsNamesFromTheArchiveAsText() throws Exception {
+        KeySet alice = TestKeys.selfSigned("Alice");
+        login(new KeySet[] {alice});
+        File archive = new File(dir, "out/m.fa_as");
+        File src = file("src/<b>x", "x");
+        String name = new FaRequest(src.toString(), null, null).getPath();
+        protect(archive, "fa_as", alice, new KeySet[0], new File[] {src});
+        file("out/<b>x", "already here");
+        Options.getOptions().checkUnprotectToOriginalFolder = new JCheckBox("", true);
+        Options.getOptions().checkUseFolderNames = new JCheckBox();
+
+        SArchivePanel panel = (SArchivePanel) bare(SArchivePanel.class);
+        Field f = SArchivePanel.class.getDeclaredField("options");
+        f.setAccessible(true);
+        f.set(panel, Options.getOptions());
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        f = SArchivePanel.class.getDeclaredField("logOut");
+        f.setAccessible(true);
+        f.set(panel, new BufferedOutputStream(log));
+        ZipArchive zip = new ZipArchive();
+        zip.openArchive(archive.toString());
+        Method process = SArchivePanel.Extract.class.getDeclaredMethod("process", FaFileInfo.class, ZipArchive.class, int.class);
+        process.setAccessible(true);
+        process.invoke(new SArchivePanel.Extract(panel), zip.getFaFileInfo(name), zip, 0);
+        ((OutputStream) f.get(panel)).flush();
+        assertTrue(log.toString("UTF-8").indexOf("&lt;b&gt;x already exists") > 0, log.toString("UTF-8"));
+        assertTrue(log.toString("UTF-8").indexOf("<b>x") < 0);
+    }
+
+    /** Main's unprotect button, without its window and never painted. */
+    static class Button extends ImageButton {
+        Button() {
+            super(ImageButton.UNPROTECT);
+        }
+
+        public void setEnabled(boolean b) {
+        }
+    }
+
+    @Test
+    void selectingAFileThatIsNeitherArchiveNorSecureOpensNoPanel() throws Exception {
+        Main m = (Main) bare(Main.class);
+        m.split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+        m.tree = new FileTree(null);
+        m.unprotectButton = (ImageButton) bare(Button.class);
+        m.tree.setSelectionPath(new TreePath(new FileInfo(null, file("a.txt", "a"), null, false)));
+        new MainClosure7(m).run();
+        assertNull(m.sarchivePanel);
     }
 
     /** FaDelete's progress dialog, never shown. */
