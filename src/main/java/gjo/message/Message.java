@@ -132,6 +132,8 @@ public class Message implements Serializable
                   temp.plainText = encryptedText;
                   temp.encoded = true;
              }
+             // and the earlier versions that this one carries in its own history
+             temp.setAllMessagesSafe();
         }
     }
 
@@ -285,7 +287,7 @@ public class Message implements Serializable
         int count = 0;
         int protectedCount = 0;
         Message m = null;
-        Enumeration en = messages.elements();
+        Enumeration en = getMessageVector().elements();
         while (en.hasMoreElements())
         {
             count++;
@@ -295,7 +297,7 @@ public class Message implements Serializable
                 protectedCount++;
             }
         }
-        if (count != protectedCount)
+        if (protectedCount != 0 && count != protectedCount)
         {
             return true;
         }
@@ -316,7 +318,7 @@ public class Message implements Serializable
             ;
             sb.append(dn.getDisplayName()).append(", ");
         }
-        sb.deleteCharAt(sb.length() - 2);
+        if (sb.length() > 0) sb.deleteCharAt(sb.length() - 2);
         return sb.toString();
     }
 

@@ -28,7 +28,7 @@ public class MessageStoreModel extends AbstractTableModel implements Observer {
 
 	private Icon messageIcon = IconFactory.getInstance().getIcon("txt.gif");
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private boolean encrypted = true;
 	
 	
@@ -72,6 +72,8 @@ public class MessageStoreModel extends AbstractTableModel implements Observer {
 					fireTableDataChanged();
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					// keep an unreadable store aside, so that saving does not write over it
+					if (f.exists()) f.renameTo(new File(f.getPath() + ".bak"));
 				}
 			}
 		}).start();
@@ -120,7 +122,7 @@ public class MessageStoreModel extends AbstractTableModel implements Observer {
 		for (int i = 0; i < data.size(); i++) {
 			Object o = data.elementAt(i);
 			if (data_back.contains(o)) {
-				return;
+				continue;
 			}
 			data_back.insertElementAt(o, 0);
 		}
@@ -135,6 +137,7 @@ public class MessageStoreModel extends AbstractTableModel implements Observer {
 	}
 
 	public void search(SearchListener l, String sfor) {
+		stop = false;
 		int size = data.size();
 		data.clear();
 		fireTableRowsDeleted(0, size);

@@ -75,7 +75,7 @@ public class MessageStoreObject extends Observable implements Serializable {
 		DateFormat df;
 		DateFormat tf;
 		GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();
-		gc.setTime(new Date());
+		gc.setTime(added);
 		try {
 			df = DateFormat.getDateInstance(DateFormat.LONG);
 			String calDate = df.format(gc.getTime());

@@ -176,6 +176,9 @@ public class Signer implements Serializable {
      * @return a textual description of the security assertions in HTML
      */
     public String getHTMLSecurityString() {
+        if (vset == null) {
+            return "<li>Signing information is not available</li></ul>";
+        }
         ArticKeyStore ks = ArticKeyStore.getInstance(false);
         StringBuffer sb = new StringBuffer();
         if (vset.isValid() && vset.isValidChain()) {

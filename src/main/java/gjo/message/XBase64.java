@@ -46,7 +46,9 @@ public class XBase64 {
         for (int n = in.read(buf); n != -1; n = in.read(buf)) {
             bout.write(buf, 0, n);
         }
-        return new ObjectInputStream(new ByteArrayInputStream(bout.toByteArray())).readObject();
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bout.toByteArray()));
+        ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("gjo.message.Message;gjo.message.Signer;gjo.message.SecretKeyStore;java.util.Vector;java.util.Stack;java.util.Hashtable;java.util.Map$Entry;java.util.Date;java.lang.Object;java.security.cert.Certificate$CertificateRep;sun.security.x509.X509CertImpl;!*"));
+        return ois.readObject();
     }
 
     /**

@@ -9,6 +9,8 @@ import com.pelvelia.crypto.TestKeys;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -206,5 +208,94 @@ class ContentTest {
 
       back.deleteRows(new int[]{0});
       assertTrue(back.isEmpty());
+   }
+
+   @Test
+   void earlierVersionsOfProtectedContentStayProtected()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[]{bob});
+      Message m=new Message();
+      protect(m, "launch code 42", alice, bob);
+      m.setChanged();
+      protect(m, "launch code 43", alice, bob);
+      m.setChanged();
+      String block=protect(m, "launch code 44", alice, bob);
+      String ser=new String(gunzip(Base64.decode(new MessageParser(block).getMessageBlock())), "ISO-8859-1");
+      assertEquals(-1, ser.indexOf("launch code"));
+
+      user(new KeySet[]{bob}, new KeySet[]{alice});
+      java.util.Vector v=unprotect(block).getMessageVector();
+      assertEquals("launch code 43", new String(((Message)v.elementAt(1)).getPlainText()));
+      assertEquals("launch code 42", new String(((Message)v.elementAt(2)).getPlainText()));
+   }
+
+   @Test
+   void signOnlyContentHasNoProtectedParts()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[]{bob});
+      Message m=new Message();
+      protect(m, "first draft", alice, null);
+      m.setChanged();
+      protect(m, "second draft", alice, null);
+      assertFalse(m.isPartProtected());
+      assertEquals("", m.getRecipients());
+      Message pasted=(Message)XBase64.inflateObject(new MessageParser(new MessageConverter(m).getDisplayMessage()).getMessageBlock());
+      assertEquals("<li>Signing information is not available</li></ul>", pasted.getSigners()[0].getHTMLSecurityString());
+      m.setChanged();
+      protect(m, "third draft", alice, bob);
+      assertTrue(m.isPartProtected(), "the drafts before can be read by anybody");
+   }
+
+   @Test
+   void laterSearchesFindWhatIsArchived()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[0]);
+      MessageStoreModel msm=new MessageStoreModel(false);
+      Message[] m={new Message(), new Message(), new Message()};
+      String[] text={"second draft", "shopping list", "call bob"};
+      for(int i=0;i<3;i++)protect(m[i], text[i], alice, null);
+      msm.addMessage(m[0]);
+      msm.addMessage(m[1]);
+      final int[] found={-1};
+      gjo.ca.SearchListener l=new gjo.ca.SearchListener(){
+         public void processing(int progress){}
+         public void foundMessage(Message m, int count){}
+         public void searchStarted(int totalMessages, boolean showProgress){}
+         public void searchFinished(int count){ found[0]=count; }
+      };
+      msm.initForSearch();
+      msm.search(l, "shopping");
+      assertEquals(1, found[0]);
+      // the search window is closed on its result, new content is archived, then "Show all"
+      msm.addMessage(m[2]);
+      msm.restoreData();
+      assertEquals(3, msm.getRowCount());
+      msm.initForSearch();
+      msm.search(l, "call");
+      assertEquals(1, found[0]);
+      // a search is stopped, then another one started
+      msm.stopSearch();
+      msm.search(l, "draft");
+      assertEquals(1, found[0]);
+   }
+
+   @Test
+   void unreadableArchiveIsNotWrittenOver()throws Exception{
+      user(new KeySet[]{alice}, new KeySet[0]);
+      MessageStoreModel msm=new MessageStoreModel(false);
+      msm.f.getParentFile().mkdirs();
+      Message m=new Message();
+      protect(m, "kept", alice, null);
+      msm.addMessage(m);
+      new MessageStoreModel.SaveStore(msm).run();
+      // a store that was only partly written
+      byte[] part=Files.readAllBytes(msm.f.toPath());
+      part=Arrays.copyOf(part, part.length/2);
+      Files.write(msm.f.toPath(), part);
+      File bak=new File(msm.f.getPath()+".bak");
+      bak.delete();
+
+      MessageStoreModel back=new MessageStoreModel(true);
+      for(int i=0;i<50 && !bak.exists();i++)Thread.sleep(100);
+      new MessageStoreModel.SaveStore(back).run();
+      assertTrue(bak.exists());
+      assertArrayEquals(part, Files.readAllBytes(bak.toPath()));
    }
 }
