@@ -81,7 +81,7 @@ public class CalendarModel
 
   public void setMonthDay( int day_of_month )
   {
-    this.cal.set(cal.DAY_OF_MONTH, day_of_month ) ;
+    this.cal.set(cal.DAY_OF_MONTH, Math.min( day_of_month, getDaysInMonth() ) ) ;
   }
 
   public int getFirstDayInMonth()
