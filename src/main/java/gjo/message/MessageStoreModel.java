@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Observable;
 import java.util.Observer;
@@ -179,7 +180,7 @@ public class MessageStoreModel extends AbstractTableModel implements Observer {
 		Message messages;
 		while (e.hasMoreElements()) {
 			messages = (Message) e.nextElement();
-			if (new String(messages.getPlainText()).toLowerCase().indexOf(s) != -1) {
+			if (new String(messages.getPlainText(), StandardCharsets.UTF_8).toLowerCase().indexOf(s) != -1) {
 				return true;
 			} else if (messages.getName().toLowerCase().indexOf(s) != -1) {
 				return true;

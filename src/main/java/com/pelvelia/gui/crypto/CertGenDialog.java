@@ -49,7 +49,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.bouncycastle.asn1.x509.X509Name;
-import org.bouncycastle.jce.X509V3CertificateGenerator;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /***************************************************************************
@@ -437,7 +437,7 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
         System.out.println(getSubjectDN());
         // Create a certificate generator
         gen = new X509V3CertificateGenerator();
-        gen.setSignatureAlgorithm("SHA1withRSA");
+        gen.setSignatureAlgorithm("SHA256withRSA");
         gen.setSerialNumber(new BigInteger("" + (System.currentTimeMillis() / 4)));
         gen.setSubjectDN(new X509Name(getSubjectDN()));
         gen.setIssuerDN(new X509Name(getSubjectDN()));

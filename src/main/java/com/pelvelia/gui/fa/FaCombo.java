@@ -187,6 +187,7 @@ public class FaCombo extends JComponent
       boolean b = verifier.verify(ks);
       if (b) {
         if (type==PROTECT_KEY_COMBO) {
+          if (!(ks.getPublicKey() instanceof RSAPublicKey)) continue;
           RSAPublicKey pub = (RSAPublicKey) ks.getPublicKey();
           BigInteger modulus = pub.getModulus();
           if (modulus.bitLength()<1024) {
@@ -204,6 +205,7 @@ public class FaCombo extends JComponent
         KeySet ks = (KeySet)recepients.nextElement();
         boolean b = verifier.verify(ks);
         if(b){
+          if (!(ks.getPublicKey() instanceof RSAPublicKey)) continue;
           RSAPublicKey pub = (RSAPublicKey) ks.getPublicKey();
           BigInteger modulus = pub.getModulus();
           if (modulus.bitLength()<1024) {

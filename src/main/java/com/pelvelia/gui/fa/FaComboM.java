@@ -274,6 +274,7 @@ public class FaComboM extends JPanel implements MenuElement{
         if (ks.getID().equals(x) && panel.ppsAdmin==false) continue;
         boolean b = verifier.verify(ks);
         if(b){
+          if (!(ks.getPublicKey() instanceof RSAPublicKey)) continue;
           RSAPublicKey pub = (RSAPublicKey) ks.getPublicKey();
           BigInteger modulus = pub.getModulus();
           if (modulus.bitLength()<1024) {
@@ -289,6 +290,7 @@ public class FaComboM extends JPanel implements MenuElement{
           KeySet ks = (KeySet)recepients.nextElement();
           boolean b = verifier.verify(ks);
           if(b){
+            if (!(ks.getPublicKey() instanceof RSAPublicKey)) continue;
             RSAPublicKey pub = (RSAPublicKey) ks.getPublicKey();
             BigInteger modulus = pub.getModulus();
             if (modulus.bitLength()<1024) {

@@ -843,7 +843,6 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
 
                         if (!owner.kstore.containsID(ks.getID())) {
 
-                        tot++;
                             if (ks.isProtectOnly()) {
                             ks.setDecryptSet(true, false);
                         }
@@ -852,6 +851,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                         ks.setChainFailMessage("");
                             ks.setFailMessage("");
                         owner.kstore.addKeySet(ks, true);
+                        tot++;
 
                     owner.progressLab.setForeground(Color.blue);
                         owner.progressLab.setText("Added: "+ks.getAlias());
