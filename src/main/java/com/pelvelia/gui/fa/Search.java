@@ -13,7 +13,7 @@ import java.util.Vector;
 public class Search extends Observable implements Runnable{
 
 
-public boolean stop = false;
+public volatile boolean stop = false;
 private Vector found = new Vector();
 private FileFilter filter = null;
 private File startFolder = null;
@@ -61,7 +61,7 @@ public void run()
 {
     new Folder(startFolder);
     System.out.println("Finished");
-    notifySearchFinished( SearchListener.FINISHED );
+    notifySearchFinished( stop ? SearchListener.USER_CANCEL : SearchListener.FINISHED );
 }
 
 
@@ -78,7 +78,6 @@ class Folder {
         Thread.yield();
         if( stop )
         {
-            notifySearchFinished( SearchListener.USER_CANCEL );
             return;
         }
 
