@@ -83,7 +83,7 @@ public class FaDelete extends Observable {
 		if (dod5220 != true) {
 			numOfPasses = 5;
 		}
-		int totalKb = 0;
+		long totalKb = 0;
 		int kbPerMb = byteArray.length;
 		pD.setTimeToPopUp(1000);
 		for (int passes = 0; passes < this.major; passes++) {
@@ -107,7 +107,7 @@ public class FaDelete extends Observable {
 						Thread.yield();
 						fileToDeleteRAF.write(byteArray);
 						totalKb += kbPerMb;
-						pD.setValue(totalKb);
+						pD.setValue((int) (totalKb / 1024));
 
 					}
 
@@ -116,6 +116,7 @@ public class FaDelete extends Observable {
 								(int) (fileSize - fileToDeleteRAF
 										.getFilePointer()));
 					}
+					fileToDeleteRAF.getFD().sync();
 
 				}
 
@@ -173,11 +174,13 @@ public class FaDelete extends Observable {
 			mffPubfile.write(srr);
 			mffPubfile.close();
 
-			fileREF.delete();
+			if (!fileREF.delete())
+				throw new IOException("the file may be in use");
 
 		} catch (Exception ign) {
 
 			ign.printStackTrace();
+			throw new Exception("Cannot delete file " + file + " - " + ign.getMessage());
 		}
 
 		long stopTime = System.currentTimeMillis();

@@ -56,7 +56,7 @@ public class WipeBox extends JDialog implements Observer
   public Vector folders = new Vector();
   File[] fileList = null;
   private Color javablue = new Color(204,204,255);
-  boolean stop = false;
+  volatile boolean stop = false;
   private static final String[] warn = { "windows","ntdetct.com" };
 
   JLabel waitLabel = new JLabel();
@@ -177,7 +177,7 @@ public class WipeBox extends JDialog implements Observer
     while(scanned.hasMoreElements())
     {
       File file = (File)scanned.nextElement();
-     if (file.toString().startsWith(f.toString()))   return true;
+     if ((f.toString() + File.separator).startsWith(file.toString() + File.separator))   return true;
     }
     return false;
   }
@@ -227,7 +227,7 @@ public class WipeBox extends JDialog implements Observer
            pmeter.setMessage("Pass 1 ...");
            pmeter.setMin(0);
            long len = file.length();
-           pmeter.setMax((int)(len*5)*3);
+           pmeter.setMax((int)(len*5*3/1024));
            pmeter.setLocationRelativeTo(WipeBox.this);
            try
            {
