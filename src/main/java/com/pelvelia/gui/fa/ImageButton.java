@@ -219,7 +219,7 @@ public class ImageButton  extends JComponent{
 	  public void setDisabledImage(Image imageD){
 	    
 	    MediaTracker tracker = new MediaTracker(this);
-      tracker.addImage(this.image, 0);
+      tracker.addImage(imageD, 0);
       
       try
       {
@@ -270,7 +270,8 @@ public class ImageButton  extends JComponent{
         if (image != null) g2d.drawImage(image,3,2, this);
       }
       else{
-        if(image != null)  g2d.drawImage(image, 3,2, this);
+        if(imageD != null)  g2d.drawImage(imageD, 3,2, this);
+        else if(image != null)  g2d.drawImage(image, 3,2, this);
       }
       
       g2d.draw(circle);
@@ -299,6 +300,7 @@ public class ImageButton  extends JComponent{
       else{
         this.enableEvents(AWTEvent.ACTION_EVENT_MASK);
         if(dropTarget != null){
+          dropTarget.removeDropTargetListener(dtl);
         }
       }
       SwingUtilities.invokeLater(new RepaintThread(this));
@@ -347,7 +349,7 @@ public class ImageButton  extends JComponent{
           repaint();
           break;
 	      case MouseEvent.MOUSE_RELEASED:
-	        if (actionListener != null){
+	        if (actionListener != null && pressed && enabled){
             actionListener.actionPerformed(
             new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
           }

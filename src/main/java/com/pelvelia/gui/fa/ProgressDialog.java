@@ -84,7 +84,7 @@ public class ProgressDialog extends JDialog
       {
         try
       {
-        Thread.sleep(1000l);
+        Thread.sleep(millis);
 
         if(!stopped)
         {
@@ -114,7 +114,7 @@ public class ProgressDialog extends JDialog
       long diff=System.currentTimeMillis()-start;
       double p=bar.getPercentComplete();
       if(p==0)return diff*100;
-      else return (long)((diff/p)*(100-p));
+      else return (long)((diff/p)*(1-p));
     }catch(Exception e){e.printStackTrace();return 0l;}
   }
 
