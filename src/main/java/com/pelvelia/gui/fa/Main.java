@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -218,7 +219,10 @@ public class Main extends JFrame implements ActionListener {
             try {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(menuFile));
                 recentFileList = ((Vector) ois.readObject());
-                Enumeration en = recentFileList.elements();
+                // re-added oldest first from a copy, so the newest ends on top and none is skipped
+                Vector saved = (Vector) recentFileList.clone();
+                Collections.reverse(saved);
+                Enumeration en = saved.elements();
                 while (en.hasMoreElements()) {
                     Object of = en.nextElement();
                     File af = new File(of.toString());
@@ -229,7 +233,9 @@ public class Main extends JFrame implements ActionListener {
                     addToRecentFileMenu(af.toString());
                 }
                 recentArchiveList = ((Vector) ois.readObject());
-                en = recentArchiveList.elements();
+                saved = (Vector) recentArchiveList.clone();
+                Collections.reverse(saved);
+                en = saved.elements();
                 while (en.hasMoreElements()) {
                     Object of = en.nextElement();
                     File af = new File(of.toString());

@@ -100,7 +100,7 @@ public class ProActions
   {
     int dot_pos=sFileName.lastIndexOf('.');
     if(dot_pos==-1)return -1;
-    String ext=sFileName.substring(dot_pos,sFileName.length());
+    String ext=sFileName.substring(dot_pos,sFileName.length()).toLowerCase();
     if(ext.equals(".fa_as"))return ARCHIVE_SIGN;
     else if(ext.equals(".fa_ap"))return ARCHIVE_PROTECT;
     else if(ext.equals(".fa_asp"))return ARCHIVE_SIGN_PROTECT;

@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.util.Comparator;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingUtilities;
 
 public class ArrangeByAlphaAction extends AbstractAction {
 	FileTree tree = null;
@@ -19,7 +20,7 @@ public class ArrangeByAlphaAction extends AbstractAction {
 
 
 	  public void actionPerformed(ActionEvent ae) {
-		  (new AlphaSortRefresher(this)).start();
+		  SwingUtilities.invokeLater(new AlphaSortRefresher(this));
 	  }
 
 	  class TypeSorter implements Comparator

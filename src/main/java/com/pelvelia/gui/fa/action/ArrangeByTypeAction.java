@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.util.Comparator;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingUtilities;
 
 public class ArrangeByTypeAction extends AbstractAction {
 	FileTree tree = null;
@@ -19,7 +20,7 @@ public class ArrangeByTypeAction extends AbstractAction {
 
 
 	  public void actionPerformed(ActionEvent ae) {
-		  new TypeSortRefresher(this).start();
+		  SwingUtilities.invokeLater(new TypeSortRefresher(this));
 	  }
 
 	  class TypeSorter implements Comparator
