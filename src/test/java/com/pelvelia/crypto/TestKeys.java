@@ -30,7 +30,7 @@ public class TestKeys {
 
    static X509Certificate cert(String subject, PublicKey pub, String issuer, PrivateKey signer, int from, int to)throws Exception{
       X509V3CertificateGenerator gen=new X509V3CertificateGenerator();
-      gen.setSignatureAlgorithm("SHA1withRSA");
+      gen.setSignatureAlgorithm("SHA1with"+signer.getAlgorithm());
       gen.setSerialNumber(BigInteger.valueOf(serial++));
       gen.setSubjectDN(new X509Name(subject));
       gen.setIssuerDN(new X509Name(issuer));
@@ -56,6 +56,15 @@ public class TestKeys {
       chain[0]=c;
       System.arraycopy(up, 0, chain, 1, up.length);
       return new KeySet(cn, chain, kp.getPrivate());
+   }
+
+   /** A self-signed key set with a DSA key, which signs but cannot protect. */
+   public static KeySet dsa(String cn)throws Exception{
+      KeyPairGenerator g=KeyPairGenerator.getInstance("DSA");
+      g.initialize(1024);
+      KeyPair kp=g.generateKeyPair();
+      X509Certificate c=cert(dn(cn), kp.getPublic(), dn(cn), kp.getPrivate(), -1, 365);
+      return new KeySet(cn, new X509Certificate[]{c}, kp.getPrivate());
    }
 
    public static KeySet selfSigned(String cn)throws Exception{

@@ -307,6 +307,14 @@ class FileAssurityTest {
         assertNull(m.sarchivePanel);
     }
 
+    @Test
+    void protectForListLeavesOutAKeyThatCannotProtect() throws Exception {
+        login(new KeySet[] {TestKeys.dsa("Dsa"), TestKeys.selfSigned("Alice")});
+        FaCombo combo = new FaCombo(FaCombo.PROTECT_KEY_COMBO);
+        assertEquals("Alice", ((KeySet) combo.box.getItemAt(2)).getAlias());
+        assertEquals(3, combo.box.getItemCount());
+    }
+
     /** FaDelete's progress dialog, never shown. */
     static class Progress extends ProgressDialog {
         Progress() {

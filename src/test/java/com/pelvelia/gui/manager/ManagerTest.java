@@ -13,18 +13,12 @@ import com.pelvelia.gui.crypto.CertTableModel;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import javax.swing.JTable;
 
-import org.bouncycastle.asn1.x509.X509Name;
-import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -207,18 +201,7 @@ class ManagerTest {
 
     @Test
     void detailsOfADsaKey() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA");
-        g.initialize(1024);
-        KeyPair kp = g.generateKeyPair();
-        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
-        gen.setSignatureAlgorithm("SHA1withDSA");
-        gen.setSerialNumber(BigInteger.ONE);
-        gen.setSubjectDN(new X509Name("CN=Dsa"));
-        gen.setIssuerDN(new X509Name("CN=Dsa"));
-        gen.setNotBefore(new Date());
-        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-        gen.setPublicKey(kp.getPublic());
-        CertTableModel m = new CertTableModel(new KeySet(gen.generateX509Certificate(kp.getPrivate())));
+        CertTableModel m = new CertTableModel(TestKeys.dsa("Dsa"));
         assertTrue(((String) m.getValueAt(7, 1)).startsWith("Type - DSA"));
     }
 }
