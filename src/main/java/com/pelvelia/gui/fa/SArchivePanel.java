@@ -893,7 +893,7 @@ public class SArchivePanel extends JPanel implements
           if (securekey != null) {
             key = securekey;
           }
-          buf.append("<li>This file is signed by " + key.getAlias() + "</li>");
+          buf.append("<li>This file is signed by " + html(key.getAlias()) + "</li>");
           if (secInfo.isSignatureValid()) {
             buf.append("<li>The signature is correct</li>");
           } else {
