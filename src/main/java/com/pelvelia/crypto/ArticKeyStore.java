@@ -277,7 +277,7 @@ public class ArticKeyStore
 
     if (containsAlias(newAlias)) {
       ASkeyStoreException ex = new ASkeyStoreException("Alias Exists");
-      ex.setError(1);
+      ex.setError(ASkeyStoreException.DUPLICATE_ALIAS);
       event.setException(ex);
       return;
     }
@@ -458,19 +458,19 @@ public class ArticKeyStore
   {
     if (ks.getAlias() == null) {
       ASkeyStoreException ex = new ASkeyStoreException("Keyset alias is not set");
-      ex.setError(3);
+      ex.setError(ASkeyStoreException.ALIAS_NULL);
       throw ex;
     }
 
     if (containsAlias(ks.getAlias())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this alias");
-      ex.setError(1);
+      ex.setError(ASkeyStoreException.DUPLICATE_ALIAS);
       throw ex;
     }
 
     if (containsID(ks.getID())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this id");
-      ex.setError(2);
+      ex.setError(ASkeyStoreException.DUPLICATE_ID);
       throw ex;
     }
 
@@ -971,19 +971,19 @@ public class ArticKeyStore
   private void addFixedKeySet(KeySet ks) throws Exception {
     if (ks.getAlias() == null) {
       ASkeyStoreException ex = new ASkeyStoreException("Keyset alias is not set");
-      ex.setError(3);
+      ex.setError(ASkeyStoreException.ALIAS_NULL);
       throw ex;
     }
 
     if (containsAlias(ks.getAlias())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this alias");
-      ex.setError(1);
+      ex.setError(ASkeyStoreException.DUPLICATE_ALIAS);
       throw ex;
     }
 
     if (containsID(ks.getID())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this id");
-      ex.setError(2);
+      ex.setError(ASkeyStoreException.DUPLICATE_ID);
       throw ex;
     }
 

@@ -19,7 +19,7 @@ public class PKCS12Reader implements ImportReader {
   private InputStream in = null;
   private char[] password = null;
   private Vector keysets = new Vector();
-  private int importType = 102;
+  private int importType = COLLECTION_TYPE;
 
   public PKCS12Reader(File f, char[] password)throws IOException{
     in = new FileInputStream(f);
@@ -51,7 +51,7 @@ public class PKCS12Reader implements ImportReader {
         }
         PrivateKey key = (PrivateKey)p12.getKey(alias, password);
         keysets.add(new KeySet(KeySet.generateAlias(chain[0]), chain, key));
-        if(chain.length > 1)importType = 103;
+        if(chain.length > 1)importType = CHAIN_TYPE;
       }
     }catch(Exception e){
       e.printStackTrace();

@@ -153,7 +153,7 @@ public class PKCS7Reader implements ImportReader {
 
    if(isSelfSigned(cert_array[0])){
 
-   importType = 102; //its a collection and we really don't want it
+   importType = COLLECTION_TYPE; //its a collection and we really don't want it
 
    System.out.println("\nIs a collection of certs");
 
@@ -176,7 +176,7 @@ public class PKCS7Reader implements ImportReader {
 
    if(cert_array.length == 1){
    System.out.println("\nOnly one cert in the import\n");
-   importType = 102;
+   importType = COLLECTION_TYPE;
 
    KeySet tmpset = keystore.isSignedByCertInStore(cert_array[0]);
    KeySet singleton = null;
@@ -210,7 +210,7 @@ public class PKCS7Reader implements ImportReader {
 
      System.out.println("\nWe have a chain...\n");
 
-     importType = 103;
+     importType = CHAIN_TYPE;
 
      KeySet chain = new KeySet(cert_array);
 
@@ -230,7 +230,7 @@ public class PKCS7Reader implements ImportReader {
 
     //must be a collection of certs
 
-    importType = 102;
+    importType = COLLECTION_TYPE;
 
     System.out.println("\n--->We have a collection\n");
 

@@ -178,9 +178,9 @@ public class SecureFileFactory {
 
 		public int getType(){
 
-		 if(ksv.size() == 1){return 105;}
+		 if(ksv.size() == 1){return ARTIC_TYPE_SINGLE;}
 
-		 return 104;
+		 return ARTIC_TYPE_CHAIN;
 
 		}
 
