@@ -826,7 +826,7 @@ public class ArticKeyStore
 
       int index = 0;
       while (e.hasMoreElements()) {
-        Object o = (String)e.nextElement();
+        Object o = e.nextElement();
         if (key.equals(o))
           v.add(values.elementAt(index));
         index++;
@@ -860,7 +860,6 @@ public class ArticKeyStore
 
     public boolean containsKey(Object key)
     {
-      Enumeration vkeys = keys.elements();
       return keys.contains(key);
     }
 
@@ -874,7 +873,7 @@ public class ArticKeyStore
     int import_cnt = 0;
 
     for (int i = 0; i < ksArray.length; i++) {
-      KeySet ks = (KeySet)ksArray[i];
+      KeySet ks = ksArray[i];
       if (ks.isSelfSigned()) {
         ks.setCA(true, false);
         checkAlias(ks);

@@ -27,7 +27,7 @@ public class PBEutil
   private char[] password = null;
 
   private PBEutil(char[] password) {
-    this.password = (char[])password.clone();
+    this.password = password.clone();
   }
 
   public static PBEutil getInstance(char[] password) {

@@ -79,7 +79,7 @@ public class SRandomService {
 
     if(srand == null){ //only build  the instance once
 
-    SRandomService srs = new SRandomService();
+    new SRandomService();
 
 
   }

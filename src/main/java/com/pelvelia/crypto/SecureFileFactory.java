@@ -67,7 +67,7 @@ public class SecureFileFactory {
 		 if(set == null){throw new CryptoException("Key chain does not exist - please run validate keys and try again");}
 
 		 try{
-		KeySet cloned = (set).cloneKeySet();
+		KeySet cloned = set.cloneKeySet();
 		keysets.add(cloned);
 		}catch(Exception cce){throw new CryptoException("Cannot export key");}
 		System.out.println("added a second set");

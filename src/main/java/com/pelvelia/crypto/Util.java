@@ -71,7 +71,7 @@ public class Util{
     String hex = "";
     for(int i = 0; i < bytes.length; i++){
 
-      int decimal = (int)bytes[i] & 0x000000FF;
+      int decimal = bytes[i] & 0x000000FF;
       if(decimal < 16)hex += "0";
       hex += Integer.toString(decimal, 16).toUpperCase() + " " ;
     }
