@@ -83,9 +83,9 @@ public class CerReader implements ImportReader{
          X509Certificate[] chain=new X509Certificate[n];
          for(int i=0;i<n;i++){
             // re-read each certificate through the SUN provider
-            X509Certificate brd=
+            X509Certificate bcCert=
                (X509Certificate)factory.generateCertificate(is);
-            ByteArrayInputStream encIn = new ByteArrayInputStream(brd.getEncoded());
+            ByteArrayInputStream encIn = new ByteArrayInputStream(bcCert.getEncoded());
             chain[i]=(X509Certificate)
             java.security.cert.CertificateFactory.getInstance("X.509", "SUN").generateCertificate(encIn);
          }

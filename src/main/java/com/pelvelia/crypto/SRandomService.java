@@ -62,9 +62,9 @@ public class SRandomService {
       srand.nextBytes(iv);
       IvParameterSpec params = new IvParameterSpec(iv);
 
-      Cipher blowfish = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-      blowfish.init(Cipher.ENCRYPT_MODE, key, params);
+      cipher.init(Cipher.ENCRYPT_MODE, key, params);
 
     }catch(Exception e){e.printStackTrace();}
 

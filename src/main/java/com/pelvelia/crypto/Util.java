@@ -48,11 +48,11 @@ public class Util{
   public static String md5Digest(X509Certificate cert)throws Exception{
 
 
-			MessageDigest sha_digest = MessageDigest.getInstance("MD5");
+			MessageDigest md5_digest = MessageDigest.getInstance("MD5");
 
 			byte cert_enc[] = cert.getEncoded();
 
-			byte digest[] = sha_digest.digest(cert_enc);
+			byte digest[] = md5_digest.digest(cert_enc);
 
 			return toHexString(digest);
 

@@ -85,10 +85,10 @@ class X500CertificateFactory{
           info.set(X509CertInfo.ALGORITHM_ID,cert_id);
           info.set(X509CertInfo.KEY,key);
 
-        long madm = 1000*60*60;
-         long mad = madm*24;
+        long ms_hour = 1000*60*60;
+         long ms_day = ms_hour*24;
          Date today = new java.util.Date();
-         long value = (365L*mad);
+         long value = (365L*ms_day);
 
          Date valueDate = new java.util.Date(today.getTime()+value);
 

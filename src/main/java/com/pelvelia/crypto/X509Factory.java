@@ -33,13 +33,13 @@ public class X509Factory {
 
 	  X509V3CertificateGenerator g = new X509V3CertificateGenerator();
 
-	  X509Name issuerdn = new X509Name(subject);
-		X509Name ca_subject = new X509Name(issuer);
+	  X509Name subjectdn = new X509Name(subject);
+		X509Name issuerdn = new X509Name(issuer);
 
 	  g.setSignatureAlgorithm("SHA1withRSA");
 	  g.setSerialNumber(new java.math.BigInteger("12345"));
-	  g.setSubjectDN(issuerdn);
-	  g.setIssuerDN(ca_subject);
+	  g.setSubjectDN(subjectdn);
+	  g.setIssuerDN(issuerdn);
 
 	  Calendar calendar = Calendar.getInstance();
 
