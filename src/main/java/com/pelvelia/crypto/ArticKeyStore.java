@@ -277,7 +277,7 @@ public class ArticKeyStore
 
     if (containsAlias(newAlias)) {
       ASkeyStoreException ex = new ASkeyStoreException("Alias Exists");
-      ex.setError(1);
+      ex.setError(ASkeyStoreException.DUPLICATE_ALIAS);
       event.setException(ex);
       return;
     }
@@ -458,19 +458,19 @@ public class ArticKeyStore
   {
     if (ks.getAlias() == null) {
       ASkeyStoreException ex = new ASkeyStoreException("Keyset alias is not set");
-      ex.setError(3);
+      ex.setError(ASkeyStoreException.ALIAS_NULL);
       throw ex;
     }
 
     if (containsAlias(ks.getAlias())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this alias");
-      ex.setError(1);
+      ex.setError(ASkeyStoreException.DUPLICATE_ALIAS);
       throw ex;
     }
 
     if (containsID(ks.getID())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this id");
-      ex.setError(2);
+      ex.setError(ASkeyStoreException.DUPLICATE_ID);
       throw ex;
     }
 
@@ -826,7 +826,7 @@ public class ArticKeyStore
 
       int index = 0;
       while (e.hasMoreElements()) {
-        Object o = (String)e.nextElement();
+        Object o = e.nextElement();
         if (key.equals(o))
           v.add(values.elementAt(index));
         index++;
@@ -860,7 +860,6 @@ public class ArticKeyStore
 
     public boolean containsKey(Object key)
     {
-      Enumeration vkeys = keys.elements();
       return keys.contains(key);
     }
 
@@ -874,7 +873,7 @@ public class ArticKeyStore
     int import_cnt = 0;
 
     for (int i = 0; i < ksArray.length; i++) {
-      KeySet ks = (KeySet)ksArray[i];
+      KeySet ks = ksArray[i];
       if (ks.isSelfSigned()) {
         ks.setCA(true, false);
         checkAlias(ks);
@@ -971,19 +970,19 @@ public class ArticKeyStore
   private void addFixedKeySet(KeySet ks) throws Exception {
     if (ks.getAlias() == null) {
       ASkeyStoreException ex = new ASkeyStoreException("Keyset alias is not set");
-      ex.setError(3);
+      ex.setError(ASkeyStoreException.ALIAS_NULL);
       throw ex;
     }
 
     if (containsAlias(ks.getAlias())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this alias");
-      ex.setError(1);
+      ex.setError(ASkeyStoreException.DUPLICATE_ALIAS);
       throw ex;
     }
 
     if (containsID(ks.getID())) {
       ASkeyStoreException ex = new ASkeyStoreException("KeyStore already contains this id");
-      ex.setError(2);
+      ex.setError(ASkeyStoreException.DUPLICATE_ID);
       throw ex;
     }
 

@@ -67,7 +67,7 @@ public class SecureFileFactory {
 		 if(set == null){throw new CryptoException("Key chain does not exist - please run validate keys and try again");}
 
 		 try{
-		KeySet cloned = (set).cloneKeySet();
+		KeySet cloned = set.cloneKeySet();
 		keysets.add(cloned);
 		}catch(Exception cce){throw new CryptoException("Cannot export key");}
 		System.out.println("added a second set");
@@ -178,9 +178,9 @@ public class SecureFileFactory {
 
 		public int getType(){
 
-		 if(ksv.size() == 1){return 105;}
+		 if(ksv.size() == 1){return ARTIC_TYPE_SINGLE;}
 
-		 return 104;
+		 return ARTIC_TYPE_CHAIN;
 
 		}
 

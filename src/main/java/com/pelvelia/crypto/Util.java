@@ -48,11 +48,11 @@ public class Util{
   public static String md5Digest(X509Certificate cert)throws Exception{
 
 
-			MessageDigest sha_digest = MessageDigest.getInstance("MD5");
+			MessageDigest md5_digest = MessageDigest.getInstance("MD5");
 
 			byte cert_enc[] = cert.getEncoded();
 
-			byte digest[] = sha_digest.digest(cert_enc);
+			byte digest[] = md5_digest.digest(cert_enc);
 
 			return toHexString(digest);
 
@@ -71,7 +71,7 @@ public class Util{
     String hex = "";
     for(int i = 0; i < bytes.length; i++){
 
-      int decimal = (int)bytes[i] & 0x000000FF;
+      int decimal = bytes[i] & 0x000000FF;
       if(decimal < 16)hex += "0";
       hex += Integer.toString(decimal, 16).toUpperCase() + " " ;
     }
