@@ -191,7 +191,7 @@ public class SArchivePanel extends JPanel implements
       evt.dropComplete(true);
       File[] files = new File[vect.size()];
       vect.copyInto(files);
-      new SArchivePanelClosure(this, files).start();
+      new AddDroppedFilesThread(this, files).start();
     } catch (Exception e) {
       evt.rejectDrop();
       e.printStackTrace();
@@ -203,7 +203,7 @@ public class SArchivePanel extends JPanel implements
     init();
     this.archives = v;
     iconlab.setIcon(IconFactory.getInstance().getIcon("16multi.gif"));
-    SArchivePanelClosure2 adapter = new SArchivePanelClosure2(this);
+    OpenSecureFilesListener adapter = new OpenSecureFilesListener(this);
     this.addComponentListener(adapter);
     adapters.add(adapter);
   }
@@ -216,7 +216,7 @@ public class SArchivePanel extends JPanel implements
     this.archiveFile = archivef;
     iconlab.setIcon(IconFactory.getInstance().getIcon("16zip.gif"));
     iconlab.setText(" Archive File - " + archivef);
-    SArchivePanelClosure3 adapter = new SArchivePanelClosure3(this);
+    OpenArchiveListener adapter = new OpenArchiveListener(this);
     this.addComponentListener(adapter);
     adapters.add(adapter);
   }
@@ -311,7 +311,7 @@ public class SArchivePanel extends JPanel implements
     xButton.setMaximumSize(new Dimension(16, 16));
     xButton.setMinimumSize(new Dimension(16, 16));
     xButton.setPreferredSize(new Dimension(16, 16));
-    xButton.addActionListener(new SArchivePanelClosure4(this));
+    xButton.addActionListener(new CloseArchiveButtonListener(this));
     mainPanel.setLayout(borderLayout2);
     split.setOrientation(JSplitPane.VERTICAL_SPLIT);
     logPanel.setPreferredSize(new Dimension(10, 300));
@@ -322,17 +322,17 @@ public class SArchivePanel extends JPanel implements
     logControlPanel.setLayout(borderLayout7);
     saveLogButton.setEnabled(false);
     saveLogButton.setText("Open log in browser");
-    saveLogButton.addActionListener(new SArchivePanelClosure5(this));
+    saveLogButton.addActionListener(new OpenLogButtonListener(this));
     bottomPanel.setBackground(Color.lightGray);
     bottomPanel.setMinimumSize(new Dimension(10, 200));
     bottomPanel.setPreferredSize(new Dimension(10, 400));
     bottomPanel.setLayout(borderLayout3);
     okButton.setEnabled(false);
     okButton.setText("Close");
-    okButton.addActionListener(new SArchivePanelClosure6(this));
+    okButton.addActionListener(new CloseLogButtonListener(this));
     pan.setLayout(borderLayout8);
     stopButton.setText("Stop");
-    stopButton.addActionListener(new SArchivePanelClosure7(this));
+    stopButton.addActionListener(new StopUnprotectButtonListener(this));
     table.setMinimumSize(new Dimension(0, 50));
     mainPanel.setMinimumSize(new Dimension(24, 50));
     statusPanel.setPreferredSize(new Dimension(10, 30));
@@ -368,7 +368,7 @@ public class SArchivePanel extends JPanel implements
   }
 
   private void delete() {
-    new SArchivePanelClosure8(this).start();
+    new DeleteFilesThread(this).start();
   }
 
   public void addFiles(File[] files) {
@@ -447,7 +447,7 @@ public class SArchivePanel extends JPanel implements
       return;
     }
 
-    new SArchivePanelClosure9(this, fileTocheck, toBeAdded).start();
+    new AddFilesThread(this, fileTocheck, toBeAdded).start();
 
   }
 
@@ -498,7 +498,7 @@ public class SArchivePanel extends JPanel implements
   }
 
   private void showLogPanel() {
-    SwingUtilities.invokeLater(new SArchivePanelClosure11(this));
+    SwingUtilities.invokeLater(new ShowLogPanelThread(this));
   }
 
   public void done() {
@@ -510,7 +510,7 @@ public class SArchivePanel extends JPanel implements
   }
 
   void xButton_actionPerformed(ActionEvent e) {
-    SwingUtilities.invokeLater(new SArchivePanelClosure16());
+    SwingUtilities.invokeLater(new CloseArchiveThread());
   }
 
   public void cleanUp() {
@@ -561,7 +561,7 @@ public class SArchivePanel extends JPanel implements
         String url = e.getURL().toString();
         url = e.getDescription().substring(7, e.getDescription().length());
         final String s = url;
-        new SArchivePanelClosure15(s).start();
+        new OpenLinkThread(s).start();
       }
     }
   }
@@ -691,7 +691,7 @@ public class SArchivePanel extends JPanel implements
             panel.progressBar.setMaximum(files.length);
           }
         });
-        SwingUtilities.invokeLater(new SArchivePanelClosure12(this));
+        SwingUtilities.invokeLater(new ShowStatusPanelTask(this));
       }
       for (int n = files.length; i < n; i++) {
         buf.delete(0, buf.length());
@@ -760,9 +760,9 @@ public class SArchivePanel extends JPanel implements
       try {
         Thread.yield();
         if (panel.logf.length() < (1024 * 1024)) {
-          SwingUtilities.invokeLater(new SArchivePanelClosure13(this, files));
+          SwingUtilities.invokeLater(new ShowLogThread(this, files));
         } else {
-          SwingUtilities.invokeLater(new SArchivePanelClosure14(this));
+          SwingUtilities.invokeLater(new OpenLogInBrowserTask(this));
         }
         keystore.removeKeyStoreListner(this);
       }

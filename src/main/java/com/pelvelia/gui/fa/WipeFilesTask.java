@@ -14,10 +14,10 @@ class WipeFilesTask implements Runnable {
        wipe.setVisible( true );
    }
 
-   WipeFilesTask(SArchivePanelClosure9 tr)
+   WipeFilesTask(AddFilesThread tr)
    {
        this.tr = tr;
    }
 
-   private final SArchivePanelClosure9 tr;
+   private final AddFilesThread tr;
 }

@@ -727,7 +727,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
              pd.setMin(0);
              pd.setTimeToPopUp(100);
              pd.setMax(v.size());
-             new ZipArchiveClosure(pd).start();
+             new ShowProgressThread(pd).start();
              pd.setValue(0);
 
              int count = 1;

@@ -14,7 +14,7 @@ class ShellStandInTest {
    void linkInLogReachesTheShell()throws Exception{
       File log=new File(System.getenv("STUBS_LOG"));
       String target="file:///tmp/report-"+System.nanoTime()+".html";
-      new SArchivePanelClosure15(target).run();
+      new OpenLinkThread(target).run();
       for(int i=0; i<50 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains(target)); i++)
          Thread.sleep(100);
       assertTrue(new String(Files.readAllBytes(log.toPath())).contains("rundll32.exe open: "+target));

@@ -3,13 +3,13 @@ package com.pelvelia.gui.fa;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SArchivePanelClosure6 implements ActionListener {
+class StopUnprotectButtonListener implements ActionListener {
    public void actionPerformed(ActionEvent ev)
    {
-       panel.okButton_actionPerformed(ev);
+       panel.stopButton_actionPerformed(ev);
    }
 
-   SArchivePanelClosure6(SArchivePanel panel)
+   StopUnprotectButtonListener(SArchivePanel panel)
    {
        this.panel = panel;
    }

@@ -1,6 +1,6 @@
 package com.pelvelia.gui.fa;
 
-class SArchivePanelClosure16 extends Thread {
+class CloseArchiveThread extends Thread {
    public void run()
    {
         try

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class SArchivePanelClosure9 extends Thread {
+class AddFilesThread extends Thread {
    public void run()
    {
         try
@@ -39,7 +39,7 @@ class SArchivePanelClosure9 extends Thread {
         }
    }
 
-   SArchivePanelClosure9(SArchivePanel panel, Vector entries, Vector files)
+   AddFilesThread(SArchivePanel panel, Vector entries, Vector files)
    {
        this.panel = panel;
        this.entries = entries;

@@ -3,13 +3,13 @@ package com.pelvelia.gui.fa;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SArchivePanelClosure4 implements ActionListener {
+class OpenLogButtonListener implements ActionListener {
    public void actionPerformed(ActionEvent ev)
    {
-       panel.xButton_actionPerformed(ev);
+       panel.saveLogButton_actionPerformed(ev);
    }
 
-   SArchivePanelClosure4(SArchivePanel panel)
+   OpenLogButtonListener(SArchivePanel panel)
    {
        this.panel = panel;
    }

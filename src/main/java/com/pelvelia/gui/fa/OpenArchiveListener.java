@@ -6,7 +6,7 @@ import java.awt.event.ComponentEvent;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class SArchivePanelClosure3 extends ComponentAdapter {
+class OpenArchiveListener extends ComponentAdapter {
        public void componentShown(ComponentEvent e)
        {
             try
@@ -24,7 +24,7 @@ class SArchivePanelClosure3 extends ComponentAdapter {
             panel.setColWidths();
        }
 
-       SArchivePanelClosure3(SArchivePanel panel)
+       OpenArchiveListener(SArchivePanel panel)
        {
            this.panel = panel;
        }

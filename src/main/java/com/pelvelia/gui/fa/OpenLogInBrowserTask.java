@@ -1,6 +1,6 @@
 package com.pelvelia.gui.fa;
 
-class SArchivePanelClosure14 implements Runnable {
+class OpenLogInBrowserTask implements Runnable {
    public void run()
    {
         ex.panel.okButton_actionPerformed(null);
@@ -9,7 +9,7 @@ class SArchivePanelClosure14 implements Runnable {
         ex.panel.saveLogButton_actionPerformed(null);
    }
 
-   SArchivePanelClosure14(SArchivePanel.Extract ex)
+   OpenLogInBrowserTask(SArchivePanel.Extract ex)
    {
        this.ex = ex;
    }

@@ -5,7 +5,7 @@ import java.awt.Point;
 import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 
-class SArchivePanelClosure13 extends Thread {
+class ShowLogThread extends Thread {
    public void run()
    {
 
@@ -29,7 +29,7 @@ class SArchivePanelClosure13 extends Thread {
         Main.main.enableUnprotectButton(true);
    }
 
-   SArchivePanelClosure13(SArchivePanel.Extract ex, FaFileInfo i[])
+   ShowLogThread(SArchivePanel.Extract ex, FaFileInfo i[])
    {
        this.ex = ex;
        infos = i;

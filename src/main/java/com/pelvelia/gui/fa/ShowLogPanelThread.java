@@ -1,6 +1,6 @@
 package com.pelvelia.gui.fa;
 
-class SArchivePanelClosure11 extends Thread {
+class ShowLogPanelThread extends Thread {
    public void run()
    {
         if( panel.textPane != null )
@@ -20,7 +20,7 @@ class SArchivePanelClosure11 extends Thread {
         }
    }
 
-   SArchivePanelClosure11(SArchivePanel panel)
+   ShowLogPanelThread(SArchivePanel panel)
    {
        this.panel = panel;
    }

@@ -3,13 +3,13 @@ package com.pelvelia.gui.fa;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SArchivePanelClosure5 implements ActionListener {
+class CloseLogButtonListener implements ActionListener {
    public void actionPerformed(ActionEvent ev)
    {
-       panel.saveLogButton_actionPerformed(ev);
+       panel.okButton_actionPerformed(ev);
    }
 
-   SArchivePanelClosure5(SArchivePanel panel)
+   CloseLogButtonListener(SArchivePanel panel)
    {
        this.panel = panel;
    }

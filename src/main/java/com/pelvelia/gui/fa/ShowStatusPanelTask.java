@@ -1,12 +1,12 @@
 package com.pelvelia.gui.fa;
 
-class SArchivePanelClosure12 implements Runnable {
+class ShowStatusPanelTask implements Runnable {
    public void run()
    {
         ex.panel.statusPanel.setVisible(true);
    }
 
-   SArchivePanelClosure12(SArchivePanel.Extract ex)
+   ShowStatusPanelTask(SArchivePanel.Extract ex)
    {
        this.ex = ex;
    }

@@ -1,6 +1,6 @@
 package com.pelvelia.gui.fa;
 
-class SArchivePanelClosure15 extends Thread {
+class OpenLinkThread extends Thread {
    public void run()
    {
         try {
@@ -21,7 +21,7 @@ class SArchivePanelClosure15 extends Thread {
         }
    }
 
-   SArchivePanelClosure15(String url)
+   OpenLinkThread(String url)
    {
        this.url = url;
    }

@@ -2,7 +2,7 @@ package com.pelvelia.gui.fa;
 
 import javax.swing.JOptionPane;
 
-class SArchivePanelClosure8 extends Thread {
+class DeleteFilesThread extends Thread {
    public void run()
    {
         try
@@ -24,7 +24,7 @@ class SArchivePanelClosure8 extends Thread {
         }
    }
 
-   SArchivePanelClosure8(SArchivePanel panel)
+   DeleteFilesThread(SArchivePanel panel)
    {
        this.panel = panel;
    }

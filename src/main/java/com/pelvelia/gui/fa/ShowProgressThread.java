@@ -1,10 +1,10 @@
 package com.pelvelia.gui.fa;
 
-class ZipArchiveClosure extends Thread
+class ShowProgressThread extends Thread
 {
   private final ProgressDialog monitor;
 
-  ZipArchiveClosure(ProgressDialog monitor)
+  ShowProgressThread(ProgressDialog monitor)
   {
     this.monitor = monitor;
   }

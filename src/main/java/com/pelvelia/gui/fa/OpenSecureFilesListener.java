@@ -7,7 +7,7 @@ import java.io.File;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class SArchivePanelClosure2 extends ComponentAdapter {
+class OpenSecureFilesListener extends ComponentAdapter {
    public void componentShown(ComponentEvent e)
    {
         try
@@ -26,7 +26,7 @@ class SArchivePanelClosure2 extends ComponentAdapter {
         panel.setColWidths();
    }
 
-   SArchivePanelClosure2(SArchivePanel panel)
+   OpenSecureFilesListener(SArchivePanel panel)
    {
        this.panel = panel;
    }

@@ -3,13 +3,13 @@ package com.pelvelia.gui.fa;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SArchivePanelClosure7 implements ActionListener {
+class CloseArchiveButtonListener implements ActionListener {
    public void actionPerformed(ActionEvent ev)
    {
-       panel.stopButton_actionPerformed(ev);
+       panel.xButton_actionPerformed(ev);
    }
 
-   SArchivePanelClosure7(SArchivePanel panel)
+   CloseArchiveButtonListener(SArchivePanel panel)
    {
        this.panel = panel;
    }

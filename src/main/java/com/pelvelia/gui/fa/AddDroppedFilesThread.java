@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.JOptionPane;
 
-class SArchivePanelClosure extends Thread {
+class AddDroppedFilesThread extends Thread {
    public void run()
    {
        if( ! panel.isArchive )
@@ -15,7 +15,7 @@ class SArchivePanelClosure extends Thread {
        panel.addFiles( files );
    }
 
-   SArchivePanelClosure(SArchivePanel panel, File[] files)
+   AddDroppedFilesThread(SArchivePanel panel, File[] files)
    {
        this.panel = panel;
        this.files = files;
