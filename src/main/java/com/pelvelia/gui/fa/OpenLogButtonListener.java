@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 class OpenLogButtonListener implements ActionListener {
    public void actionPerformed(ActionEvent ev)
    {
-       panel.saveLogButton_actionPerformed(ev);
+       panel.openLogButton_actionPerformed(ev);
    }
 
    OpenLogButtonListener(SArchivePanel panel)

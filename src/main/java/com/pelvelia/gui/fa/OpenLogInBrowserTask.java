@@ -6,7 +6,7 @@ class OpenLogInBrowserTask implements Runnable {
         ex.panel.okButton_actionPerformed(null);
         ex.panel.statusPanel.setVisible(false);
 
-        ex.panel.saveLogButton_actionPerformed(null);
+        ex.panel.openLogButton_actionPerformed(null);
    }
 
    OpenLogInBrowserTask(SArchivePanel.Extract ex)

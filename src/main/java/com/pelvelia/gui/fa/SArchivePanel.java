@@ -106,7 +106,7 @@ public class SArchivePanel extends JPanel implements
   JPanel fillerPanel = new JPanel();
   BorderLayout borderLayout4 = new BorderLayout();
   BorderLayout borderLayout3 = new BorderLayout();
-  JButton saveLogButton = new JButton();
+  JButton openLogButton = new JButton();
   JPanel bottomPanel = new JPanel();
   JButton okButton = new JButton();
   JPanel pan = new JPanel();
@@ -124,7 +124,7 @@ public class SArchivePanel extends JPanel implements
     }
     Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
     stopButton.setCursor(cursor);
-    saveLogButton.setCursor(cursor);
+    openLogButton.setCursor(cursor);
     okButton.setCursor(cursor);
     dt1 = new DropTarget(tableScroll.getViewport(), this);
     dt2 = new DropTarget(table, this);
@@ -256,7 +256,7 @@ public class SArchivePanel extends JPanel implements
     this.xButton.setToolTipText("Close Archive");
     xButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
     okButton.setIcon(fact.getIcon("Back16.gif"));
-    saveLogButton.setIcon(fact.getIcon("WebComponent16.gif"));
+    openLogButton.setIcon(fact.getIcon("WebComponent16.gif"));
     stopButton.setIcon(fact.getIcon("Stop16.gif"));
     textPane.setEditable(false);
     table.setToolTipText("Select a file and right click for more options");
@@ -320,9 +320,9 @@ public class SArchivePanel extends JPanel implements
     logControlPanel.setAlignmentX((float) 2.0);
     logControlPanel.setPreferredSize(new Dimension(10, 30));
     logControlPanel.setLayout(borderLayout7);
-    saveLogButton.setEnabled(false);
-    saveLogButton.setText("Open log in browser");
-    saveLogButton.addActionListener(new OpenLogButtonListener(this));
+    openLogButton.setEnabled(false);
+    openLogButton.setText("Open log in browser");
+    openLogButton.addActionListener(new OpenLogButtonListener(this));
     bottomPanel.setBackground(Color.lightGray);
     bottomPanel.setMinimumSize(new Dimension(10, 200));
     bottomPanel.setPreferredSize(new Dimension(10, 400));
@@ -352,7 +352,7 @@ public class SArchivePanel extends JPanel implements
     logControlPanel.add(okButton, BorderLayout.WEST);
     logControlPanel.add(stopButton, BorderLayout.EAST);
     logControlPanel.add(pan, BorderLayout.CENTER);
-    pan.add(saveLogButton, BorderLayout.WEST);
+    pan.add(openLogButton, BorderLayout.WEST);
     add(statusPanel, BorderLayout.SOUTH);
     statusPanel.add(progressBar, BorderLayout.CENTER);
     scrollLog.getViewport().add(textPane, null);
@@ -575,7 +575,7 @@ public class SArchivePanel extends JPanel implements
     bottomPanel.setVisible(false);
   }
 
-  void saveLogButton_actionPerformed(ActionEvent e) {
+  void openLogButton_actionPerformed(ActionEvent e) {
     try {
       String exec = "rundll32.exe url.dll,FileProtocolHandler " +
           new File(System.getProperty("user.home") +
@@ -797,7 +797,7 @@ public class SArchivePanel extends JPanel implements
       panel.active = true;
       Main.main.unprotectButton.setEnabled(false);
       panel.stopButton.setEnabled(true);
-      panel.saveLogButton.setEnabled(false);
+      panel.openLogButton.setEnabled(false);
       panel.okButton.setEnabled(false);
       panel.xButton.setEnabled(false);
     }
@@ -809,7 +809,7 @@ public class SArchivePanel extends JPanel implements
       Main.main.unprotectButton.setEnabled(true);
       panel.xButton.setEnabled(true);
       panel.stopButton.setEnabled(false);
-      panel.saveLogButton.setEnabled(true);
+      panel.openLogButton.setEnabled(true);
       panel.okButton.setEnabled(true);
     }
 
