@@ -439,8 +439,7 @@ public class SArchivePanel extends JPanel implements
     }
 
     String title = "Add " + fileTocheck.size() + " files to archive ";
-    String s = new StringBuffer(title).toString();
-    int answer = JOptionPane.showConfirmDialog(this, s,
+    int answer = JOptionPane.showConfirmDialog(this, title,
                                                "Add files to archive?",
                                                JOptionPane.YES_NO_OPTION);
     if (answer != JOptionPane.OK_OPTION) {
@@ -533,8 +532,8 @@ public class SArchivePanel extends JPanel implements
       this.removeComponentListener( (ComponentListener) ev.nextElement());
     }
     if ( (this.dt1 != null) && (this.dt2 != null)) {
-      this.dt1.removeDropTargetListener((SArchivePanel)this);
-      this.dt2.removeDropTargetListener((SArchivePanel)this);
+      this.dt1.removeDropTargetListener(this);
+      this.dt2.removeDropTargetListener(this);
     }
 
     if (extractor != null) {
@@ -560,8 +559,7 @@ public class SArchivePanel extends JPanel implements
       if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
         String url = e.getURL().toString();
         url = e.getDescription().substring(7, e.getDescription().length());
-        final String s = url;
-        new OpenLinkThread(s).start();
+        new OpenLinkThread(url).start();
       }
     }
   }
@@ -748,10 +746,9 @@ public class SArchivePanel extends JPanel implements
       panel.stopExtractThread = false;
       setInactive();
       retName += i + " files";
-      String s = retName;
-      String sx = s + "<p>" + Tags.getLogImage() + "<br>" + "";
+      String sx = retName + "<p>" + Tags.getLogImage() + "<br>";
       try {
-        panel.logOut.write(sx.toString().getBytes());
+        panel.logOut.write(sx.getBytes());
         panel.logOut.close();
       }
       catch (Exception e) {
