@@ -144,8 +144,8 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
 
         // Make sure the parent directories exist
 
-        File fff = new File(archiveName).getParentFile();
-        fff.mkdirs();
+        File parent = new File(archiveName).getParentFile();
+        parent.mkdirs();
 
         infoTable = new Hashtable();
 
@@ -333,7 +333,6 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
 
                 // Create the AES secret key
                 secretKey = generateSecretKey();
-                int l = secretKey.getEncoded().length;
                 c = getEncryptAESCipher(secretKey);
                 faOut = new FaOutputStream(c, bout);
                 defOut = new DeflaterOutputStream(faOut,
@@ -549,7 +548,6 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         }
         Cipher c = null;
 
-        FaOutputStream fout = null;
         if (entryInfo.isProtected()) {
 
             KeySet ks = findKeySet(entryInfo.getEncryptionIDs());
@@ -606,12 +604,12 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         DigestInputStream digIn = null;
         InflaterInputStream infIn = null;
         MessageDigest md = MessageDigest.getInstance("SHA1");
-        CipherInputStream cout = null;
+        CipherInputStream cipherIn = null;
         if (entryInfo.isProtected()) {
 
-            cout = new CipherInputStream(new BufferedInputStream(is,
+            cipherIn = new CipherInputStream(new BufferedInputStream(is,
                 BUF_SIZE), c);
-            infIn = new InflaterInputStream(cout, new Inflater());
+            infIn = new InflaterInputStream(cipherIn, new Inflater());
             digIn = new DigestInputStream(infIn, md);
 
         }
@@ -663,10 +661,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         pim.getProgressMonitor().dispose();
 
         if (entryInfo.getSigningCert() == null) {
-            SecInfo si = new SecInfo(entryInfo);
-            SecInfo retSec = new SecInfo(entryInfo);
-
-            return retSec;
+            return new SecInfo(entryInfo);
         }
 
         SecInfo secInfo = new SecInfo(entryInfo);
@@ -684,17 +679,17 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
         } catch (Exception e) {
             System.out.println("Signature failed");
             e.printStackTrace();
-            secInfo.setState(2);
+            secInfo.setState(SecInfo.SIGNATURE_FAIL);
 
             return secInfo;
         }
         md = MessageDigest.getInstance("SHA1");
         if (MessageDigest.isEqual(digest, entryInfo.getMessageDigest())) {
-            secInfo.setState(1);
+            secInfo.setState(SecInfo.OK);
 
             return secInfo;
         }
-        secInfo.setState(3);
+        secInfo.setState(SecInfo.SIGNATURE_OK_DIGEST_FAIL);
 
 
         return secInfo;
@@ -1009,7 +1004,7 @@ public class ZipArchive extends Observable implements ActionListener, KeyStoreLi
 
         Cipher c = null;
         if (fi.getSymAlgo() == null) {
-            c = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
+            c = Cipher.getInstance(oldPad, "BC");
         }
         else {
             c = Cipher.getInstance(fi.getSymAlgo(), "BC");
