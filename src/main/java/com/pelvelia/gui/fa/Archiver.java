@@ -152,7 +152,7 @@ public class Archiver extends JDialog implements Observer {
 		 */
 		addComponentListener(new ComponentAdapter() {
 			public void componentShown(ComponentEvent evt) {
-				Thread archirum = new Thread() {
+				Thread starter = new Thread() {
 					public void run() {
 						Thread.yield();
 						try {
@@ -189,7 +189,7 @@ public class Archiver extends JDialog implements Observer {
 						protectFiles();
 					}
 				};
-				archirum.start();
+				starter.start();
 			}
 		});
 	}
@@ -369,7 +369,7 @@ public class Archiver extends JDialog implements Observer {
 			}
 		} else archiveF = op.getProtectFolder();
 		
-		boolean retVal = op.isWipeFiles();
+		boolean wipe = op.isWipeFiles();
 		boolean useArchive = op.isUseArchive();
 
 		int result = 0;
@@ -459,11 +459,11 @@ public class Archiver extends JDialog implements Observer {
 		
 		// determine the file types
 		if (useArchive) {
-			if (signKS!=null) result = 1;
-			if (coll.size()!=0) result =result + 2;
+			if (signKS!=null) result = ProActions.ARCHIVE_SIGN;
+			if (coll.size()!=0) result =result + ProActions.ARCHIVE_PROTECT;
 		} else {
-			if (signKS!=null) result = 4;
-			if (coll.size()!=0) result =result + 5;
+			if (signKS!=null) result = ProActions.FILE_SIGN;
+			if (coll.size()!=0) result =result + ProActions.FILE_PROTECT;
 		}
 		
 		// determine the file filter exstension
@@ -545,7 +545,7 @@ public class Archiver extends JDialog implements Observer {
 		
 		if (useArchive) {
 			// start up archive process
-			new Protector(this,archiveF,extension,signSet,this.encKeys,retVal).start();
+			new Protector(this,archiveF,extension,signSet,this.encKeys,wipe).start();
 		} else {
 			archiver = new SingleFileArchiveHandler(extension,mod,signSet,coll);
 			((SingleFileArchiveHandler)archiver).addObserver(this);
@@ -609,7 +609,7 @@ public class Archiver extends JDialog implements Observer {
 				zip.createArchive(fs,ext,fls,wipe);
 			} catch (Exception e) {
 				// if failed then display the exception
-				JOptionPane.showMessageDialog(m.getParent(),"Did not protect file ".concat(String.valueOf(e.getMessage())), "Example Software", 0);
+				JOptionPane.showMessageDialog(m.getParent(),"Did not protect file ".concat(String.valueOf(e.getMessage())), "Example Software", JOptionPane.ERROR_MESSAGE);
 				e.printStackTrace();
 				m.setVisible(false);
 			}
