@@ -174,8 +174,8 @@ public class FaFileInfo implements Serializable, Comparable {
 		return this.iv;
 	}
 
-	public void setSize(long sizeInMargs) {
-		this.fileSize = sizeInMargs;
+	public void setSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	public long getFileSize() {
@@ -263,7 +263,6 @@ public class FaFileInfo implements Serializable, Comparable {
 			return this.filename.equals(obj.toString());
 		}
 
-		FaFileInfo file = (FaFileInfo) obj;
 		return this.filename.equals(obj.toString());
 
 	}
