@@ -106,7 +106,7 @@ public class SArchivePanel extends JPanel implements
   JPanel fillerPanel = new JPanel();
   BorderLayout borderLayout4 = new BorderLayout();
   BorderLayout borderLayout3 = new BorderLayout();
-  JButton saveLogButton = new JButton();
+  JButton openLogButton = new JButton();
   JPanel bottomPanel = new JPanel();
   JButton okButton = new JButton();
   JPanel pan = new JPanel();
@@ -124,7 +124,7 @@ public class SArchivePanel extends JPanel implements
     }
     Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
     stopButton.setCursor(cursor);
-    saveLogButton.setCursor(cursor);
+    openLogButton.setCursor(cursor);
     okButton.setCursor(cursor);
     dt1 = new DropTarget(tableScroll.getViewport(), this);
     dt2 = new DropTarget(table, this);
@@ -191,7 +191,7 @@ public class SArchivePanel extends JPanel implements
       evt.dropComplete(true);
       File[] files = new File[vect.size()];
       vect.copyInto(files);
-      new SArchivePanelClosure(this, files).start();
+      new AddDroppedFilesThread(this, files).start();
     } catch (Exception e) {
       evt.rejectDrop();
       e.printStackTrace();
@@ -203,7 +203,7 @@ public class SArchivePanel extends JPanel implements
     init();
     this.archives = v;
     iconlab.setIcon(IconFactory.getInstance().getIcon("16multi.gif"));
-    SArchivePanelClosure2 adapter = new SArchivePanelClosure2(this);
+    OpenSecureFilesListener adapter = new OpenSecureFilesListener(this);
     this.addComponentListener(adapter);
     adapters.add(adapter);
   }
@@ -216,7 +216,7 @@ public class SArchivePanel extends JPanel implements
     this.archiveFile = archivef;
     iconlab.setIcon(IconFactory.getInstance().getIcon("16zip.gif"));
     iconlab.setText(" Archive File - " + archivef);
-    SArchivePanelClosure3 adapter = new SArchivePanelClosure3(this);
+    OpenArchiveListener adapter = new OpenArchiveListener(this);
     this.addComponentListener(adapter);
     adapters.add(adapter);
   }
@@ -256,7 +256,7 @@ public class SArchivePanel extends JPanel implements
     this.xButton.setToolTipText("Close Archive");
     xButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
     okButton.setIcon(fact.getIcon("Back16.gif"));
-    saveLogButton.setIcon(fact.getIcon("WebComponent16.gif"));
+    openLogButton.setIcon(fact.getIcon("WebComponent16.gif"));
     stopButton.setIcon(fact.getIcon("Stop16.gif"));
     textPane.setEditable(false);
     table.setToolTipText("Select a file and right click for more options");
@@ -311,7 +311,7 @@ public class SArchivePanel extends JPanel implements
     xButton.setMaximumSize(new Dimension(16, 16));
     xButton.setMinimumSize(new Dimension(16, 16));
     xButton.setPreferredSize(new Dimension(16, 16));
-    xButton.addActionListener(new SArchivePanelClosure4(this));
+    xButton.addActionListener(new CloseArchiveButtonListener(this));
     mainPanel.setLayout(borderLayout2);
     split.setOrientation(JSplitPane.VERTICAL_SPLIT);
     logPanel.setPreferredSize(new Dimension(10, 300));
@@ -320,19 +320,19 @@ public class SArchivePanel extends JPanel implements
     logControlPanel.setAlignmentX((float) 2.0);
     logControlPanel.setPreferredSize(new Dimension(10, 30));
     logControlPanel.setLayout(borderLayout7);
-    saveLogButton.setEnabled(false);
-    saveLogButton.setText("Open log in browser");
-    saveLogButton.addActionListener(new SArchivePanelClosure5(this));
+    openLogButton.setEnabled(false);
+    openLogButton.setText("Open log in browser");
+    openLogButton.addActionListener(new OpenLogButtonListener(this));
     bottomPanel.setBackground(Color.lightGray);
     bottomPanel.setMinimumSize(new Dimension(10, 200));
     bottomPanel.setPreferredSize(new Dimension(10, 400));
     bottomPanel.setLayout(borderLayout3);
     okButton.setEnabled(false);
     okButton.setText("Close");
-    okButton.addActionListener(new SArchivePanelClosure6(this));
+    okButton.addActionListener(new CloseLogButtonListener(this));
     pan.setLayout(borderLayout8);
     stopButton.setText("Stop");
-    stopButton.addActionListener(new SArchivePanelClosure7(this));
+    stopButton.addActionListener(new StopUnprotectButtonListener(this));
     table.setMinimumSize(new Dimension(0, 50));
     mainPanel.setMinimumSize(new Dimension(24, 50));
     statusPanel.setPreferredSize(new Dimension(10, 30));
@@ -352,7 +352,7 @@ public class SArchivePanel extends JPanel implements
     logControlPanel.add(okButton, BorderLayout.WEST);
     logControlPanel.add(stopButton, BorderLayout.EAST);
     logControlPanel.add(pan, BorderLayout.CENTER);
-    pan.add(saveLogButton, BorderLayout.WEST);
+    pan.add(openLogButton, BorderLayout.WEST);
     add(statusPanel, BorderLayout.SOUTH);
     statusPanel.add(progressBar, BorderLayout.CENTER);
     scrollLog.getViewport().add(textPane, null);
@@ -368,7 +368,7 @@ public class SArchivePanel extends JPanel implements
   }
 
   private void delete() {
-    new SArchivePanelClosure8(this).start();
+    new DeleteFilesThread(this).start();
   }
 
   public void addFiles(File[] files) {
@@ -439,15 +439,14 @@ public class SArchivePanel extends JPanel implements
     }
 
     String title = "Add " + fileTocheck.size() + " files to archive ";
-    String s = new StringBuffer(title).toString();
-    int answer = JOptionPane.showConfirmDialog(this, s,
+    int answer = JOptionPane.showConfirmDialog(this, title,
                                                "Add files to archive?",
                                                JOptionPane.YES_NO_OPTION);
     if (answer != JOptionPane.OK_OPTION) {
       return;
     }
 
-    new SArchivePanelClosure9(this, fileTocheck, toBeAdded).start();
+    new AddFilesThread(this, fileTocheck, toBeAdded).start();
 
   }
 
@@ -498,7 +497,7 @@ public class SArchivePanel extends JPanel implements
   }
 
   private void showLogPanel() {
-    SwingUtilities.invokeLater(new SArchivePanelClosure11(this));
+    SwingUtilities.invokeLater(new ShowLogPanelThread(this));
   }
 
   public void done() {
@@ -510,7 +509,7 @@ public class SArchivePanel extends JPanel implements
   }
 
   void xButton_actionPerformed(ActionEvent e) {
-    SwingUtilities.invokeLater(new SArchivePanelClosure16());
+    SwingUtilities.invokeLater(new CloseArchiveThread());
   }
 
   public void cleanUp() {
@@ -533,8 +532,8 @@ public class SArchivePanel extends JPanel implements
       this.removeComponentListener( (ComponentListener) ev.nextElement());
     }
     if ( (this.dt1 != null) && (this.dt2 != null)) {
-      this.dt1.removeDropTargetListener((SArchivePanel)this);
-      this.dt2.removeDropTargetListener((SArchivePanel)this);
+      this.dt1.removeDropTargetListener(this);
+      this.dt2.removeDropTargetListener(this);
     }
 
     if (extractor != null) {
@@ -560,8 +559,7 @@ public class SArchivePanel extends JPanel implements
       if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
         String url = e.getURL().toString();
         url = e.getDescription().substring(7, e.getDescription().length());
-        final String s = url;
-        new SArchivePanelClosure15(s).start();
+        new OpenLinkThread(url).start();
       }
     }
   }
@@ -575,7 +573,7 @@ public class SArchivePanel extends JPanel implements
     bottomPanel.setVisible(false);
   }
 
-  void saveLogButton_actionPerformed(ActionEvent e) {
+  void openLogButton_actionPerformed(ActionEvent e) {
     try {
       String exec = "rundll32.exe url.dll,FileProtocolHandler " +
           new File(System.getProperty("user.home") +
@@ -691,7 +689,7 @@ public class SArchivePanel extends JPanel implements
             panel.progressBar.setMaximum(files.length);
           }
         });
-        SwingUtilities.invokeLater(new SArchivePanelClosure12(this));
+        SwingUtilities.invokeLater(new ShowStatusPanelTask(this));
       }
       for (int n = files.length; i < n; i++) {
         buf.delete(0, buf.length());
@@ -748,10 +746,9 @@ public class SArchivePanel extends JPanel implements
       panel.stopExtractThread = false;
       setInactive();
       retName += i + " files";
-      String s = retName;
-      String sx = s + "<p>" + Tags.getLogImage() + "<br>" + "";
+      String sx = retName + "<p>" + Tags.getLogImage() + "<br>";
       try {
-        panel.logOut.write(sx.toString().getBytes());
+        panel.logOut.write(sx.getBytes());
         panel.logOut.close();
       }
       catch (Exception e) {
@@ -760,9 +757,9 @@ public class SArchivePanel extends JPanel implements
       try {
         Thread.yield();
         if (panel.logf.length() < (1024 * 1024)) {
-          SwingUtilities.invokeLater(new SArchivePanelClosure13(this, files));
+          SwingUtilities.invokeLater(new ShowLogThread(this, files));
         } else {
-          SwingUtilities.invokeLater(new SArchivePanelClosure14(this));
+          SwingUtilities.invokeLater(new OpenLogInBrowserTask(this));
         }
         keystore.removeKeyStoreListner(this);
       }
@@ -797,7 +794,7 @@ public class SArchivePanel extends JPanel implements
       panel.active = true;
       Main.main.unprotectButton.setEnabled(false);
       panel.stopButton.setEnabled(true);
-      panel.saveLogButton.setEnabled(false);
+      panel.openLogButton.setEnabled(false);
       panel.okButton.setEnabled(false);
       panel.xButton.setEnabled(false);
     }
@@ -809,7 +806,7 @@ public class SArchivePanel extends JPanel implements
       Main.main.unprotectButton.setEnabled(true);
       panel.xButton.setEnabled(true);
       panel.stopButton.setEnabled(false);
-      panel.saveLogButton.setEnabled(true);
+      panel.openLogButton.setEnabled(true);
       panel.okButton.setEnabled(true);
     }
 

@@ -1,15 +1,15 @@
 package com.pelvelia.gui.fa;
 
-class SArchivePanelClosure14 implements Runnable {
+class OpenLogInBrowserTask implements Runnable {
    public void run()
    {
         ex.panel.okButton_actionPerformed(null);
         ex.panel.statusPanel.setVisible(false);
 
-        ex.panel.saveLogButton_actionPerformed(null);
+        ex.panel.openLogButton_actionPerformed(null);
    }
 
-   SArchivePanelClosure14(SArchivePanel.Extract ex)
+   OpenLogInBrowserTask(SArchivePanel.Extract ex)
    {
        this.ex = ex;
    }
