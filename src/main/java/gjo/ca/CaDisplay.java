@@ -209,12 +209,12 @@ implements ListSelectionListener, KeyStoreListener {
 		JButton jb=null;
 		Cursor c=new Cursor(Cursor.HAND_CURSOR);
 
-		jb= saBar.add( new CaDisplayClosure6(this) );
+		jb= saBar.add( new FindContentAction(this) );
 
 		jb.setIcon(factory.getIcon("Zoom16.gif"));
 		jb.setToolTipText("Find content");
 		jb.setCursor(c);
-		jb= saBar.add( new CaDisplayClosure9(this) );
+		jb= saBar.add( new ShowAllContentAction(this) );
 
 		jb.setIcon( factory.getIcon("view_all.gif") );
 		jb.setToolTipText( "Show all content");
@@ -222,13 +222,13 @@ implements ListSelectionListener, KeyStoreListener {
 
 		saBar.addSeparator();
 
-		jb= saBar.add( new CaDisplayClosure12(this) );
+		jb= saBar.add( new DeleteArchiveRowsAction(this) );
 		jb.setToolTipText( "Delete selected content");
 		jb.setCursor(c);
 
 		jb.setIcon(factory.getIcon("16delete.gif"));
 
-		jb= saBar.add( new CaDisplayClosure13(this) );
+		jb= saBar.add( new ClearArchiveAction(this) );
 		jb.setIcon(factory.getIcon("Delete16.gif"));
 		jb.setToolTipText("Delete all messages");
 		jb.setCursor(c);
@@ -292,7 +292,7 @@ implements ListSelectionListener, KeyStoreListener {
 	public void setHistoryToggle(JToggleButton h){
 		shouldArchive=h.isSelected();
 		archiveTog=h;
-		archiveTog.addItemListener(new CaDisplayClosure16(this));
+		archiveTog.addItemListener(new ArchiveToggleListener(this));
 	}
 
 	public void showHistory(boolean show) {

@@ -4,10 +4,10 @@ import java.awt.Color;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class CaDisplayClosure16 implements ItemListener {
+class ArchiveToggleListener implements ItemListener {
    private final CaDisplay display;
 
-   CaDisplayClosure16(CaDisplay display) {
+   ArchiveToggleListener(CaDisplay display) {
       this.display = display;
    }
 

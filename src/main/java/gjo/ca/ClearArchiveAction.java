@@ -6,11 +6,11 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure13 extends AbstractAction {
+class ClearArchiveAction extends AbstractAction {
 
    final CaDisplay display;
 
-   CaDisplayClosure13(final CaDisplay display) {
+   ClearArchiveAction(final CaDisplay display) {
 
       this.display = display;
    }

@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure9 extends AbstractAction {
+class ShowAllContentAction extends AbstractAction {
 
    final CaDisplay display;
 
-   CaDisplayClosure9(final CaDisplay display) {
+   ShowAllContentAction(final CaDisplay display) {
 
       this.display = display;
    }

@@ -9,11 +9,11 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure6 extends AbstractAction {
+class FindContentAction extends AbstractAction {
 
    final CaDisplay display;
 
-   CaDisplayClosure6(final CaDisplay display) {
+   FindContentAction(final CaDisplay display) {
 
       this.display = display;
    }

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
-class CaDisplayClosure12 extends AbstractAction {
+class DeleteArchiveRowsAction extends AbstractAction {
    private final CaDisplay display;
 
-   CaDisplayClosure12(CaDisplay display) {
+   DeleteArchiveRowsAction(CaDisplay display) {
       this.display = display;
    }
 
