@@ -179,14 +179,14 @@ implements ListSelectionListener, KeyStoreListener {
 		advancedInfoBut.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		advancedKeyInfoPan.setVisible(false);
 		setHistoryToolBar();
-		advancedInfoBut.addActionListener(new CaDisplayClosure(this));
+		advancedInfoBut.addActionListener(new AdvancedKeyInfoListener(this));
 		infoPanel.setVisible(false);
 
 		JMenuItem copy = new JMenuItem("Copy message Audit",factory.getIcon("Copy16.gif"));
 		infoDisplay.selectAll();
-		copy.addActionListener(new CaDisplayClosure2(this));
+		copy.addActionListener(new CopyAuditListener(this));
 		copy_info_popup.add(copy);
-		infoDisplay.addMouseListener(new CaDisplayClosure4(this));
+		infoDisplay.addMouseListener(new AuditPopupListener(this));
 			if( Ca.free ){
 				display.setEditable(false);
 				display.setBackground(SystemColor.info);
@@ -197,7 +197,7 @@ implements ListSelectionListener, KeyStoreListener {
 		if( m==null )
 			return;
 		new MessageChecker( m );
-		SwingUtilities.invokeLater(new CaDisplayClosure5(this));
+		SwingUtilities.invokeLater(new RefreshTreeTask(this));
 	}
 
 	public void setSubjectFocus() {
@@ -791,9 +791,9 @@ implements ListSelectionListener, KeyStoreListener {
 		  public TreeMouseListener(CaDisplay ca) {
 			 owner=ca;
 			 treepop = new JPopupMenu();
-			 deleteMessage = treepop.add( new CaDisplayClosure25(this, "Delete content", owner.factory.getIcon("16delete.gif") ) );
-			renameMessage = treepop.add( new CaDisplayClosure26(this, "Rename content", owner.factory.getIcon("Edit16.gif") ) );
-			renameMessageTree = treepop.add( new CaDisplayClosure27(this, "Rename message", owner.factory.getIcon("Edit16.gif") ) );
+			 deleteMessage = treepop.add( new DeleteTreeContentAction(this, "Delete content", owner.factory.getIcon("16delete.gif") ) );
+			renameMessage = treepop.add( new RenameTreeContentAction(this, "Rename content", owner.factory.getIcon("Edit16.gif") ) );
+			renameMessageTree = treepop.add( new RenameTreeRootAction(this, "Rename message", owner.factory.getIcon("Edit16.gif") ) );
 		  }
 
 		public void mousePressed( MouseEvent e ){

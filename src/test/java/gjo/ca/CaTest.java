@@ -38,7 +38,7 @@ class CaTest {
    void advancedKeyInfoWithNothingSelectedDoesNothing()throws Exception{
       CaDisplay d=bareDisplay();
       d.messageTree=new JTree();
-      new CaDisplayClosure(d).actionPerformed(null);
+      new AdvancedKeyInfoListener(d).actionPerformed(null);
    }
 
    @Test

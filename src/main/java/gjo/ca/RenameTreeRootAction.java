@@ -12,10 +12,10 @@ import javax.swing.tree.TreePath;
  * Sets edit to true and trys to edit at the root of the tree
  * 
  */
-class CaDisplayClosure27 extends AbstractAction {
+class RenameTreeRootAction extends AbstractAction {
    private final CaDisplay.TreeMouseListener treeMouseListener;
 
-   CaDisplayClosure27(CaDisplay.TreeMouseListener tml, String string, Icon icon) {
+   RenameTreeRootAction(CaDisplay.TreeMouseListener tml, String string, Icon icon) {
       super(string, icon);
 
       treeMouseListener = tml;

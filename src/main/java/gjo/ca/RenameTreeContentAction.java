@@ -12,11 +12,11 @@ import javax.swing.tree.TreePath;
  * Sets edit to true and trys to edit at the selected path
  * 
  */
-class CaDisplayClosure26 extends AbstractAction {
+class RenameTreeContentAction extends AbstractAction {
 
    private final CaDisplay.TreeMouseListener treeMouseListener;
 
-   CaDisplayClosure26(CaDisplay.TreeMouseListener tml, String string, Icon icon) {
+   RenameTreeContentAction(CaDisplay.TreeMouseListener tml, String string, Icon icon) {
       super(string, icon);
       treeMouseListener = tml;
    }

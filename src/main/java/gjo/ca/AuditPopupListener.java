@@ -3,10 +3,10 @@ package gjo.ca;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class CaDisplayClosure4 extends MouseAdapter {
+class AuditPopupListener extends MouseAdapter {
    private final CaDisplay display;
 
-   CaDisplayClosure4(CaDisplay display) {
+   AuditPopupListener(CaDisplay display) {
       this.display = display;
    }
 

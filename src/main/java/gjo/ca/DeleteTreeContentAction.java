@@ -12,11 +12,11 @@ import javax.swing.JOptionPane;
  * Deletes this element from tree
  * 
  */
-class CaDisplayClosure25 extends AbstractAction {
+class DeleteTreeContentAction extends AbstractAction {
 
    private final CaDisplay.TreeMouseListener treeMouseListener;
 
-   CaDisplayClosure25(CaDisplay.TreeMouseListener tm, String string, Icon icon) {
+   DeleteTreeContentAction(CaDisplay.TreeMouseListener tm, String string, Icon icon) {
       super(string, icon);
       treeMouseListener = tm;
    }

@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure2 implements ActionListener {
+class CopyAuditListener implements ActionListener {
    private final CaDisplay display;
 
-   CaDisplayClosure2(CaDisplay display) {
+   CopyAuditListener(CaDisplay display) {
       this.display = display;
    }
 

@@ -12,11 +12,11 @@ import java.awt.event.ActionListener;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure implements ActionListener {
+class AdvancedKeyInfoListener implements ActionListener {
 
    private final CaDisplay display;
 
-   CaDisplayClosure(CaDisplay display) {
+   AdvancedKeyInfoListener(CaDisplay display) {
       this.display = display;
    }
 

@@ -1,9 +1,9 @@
 package gjo.ca;
 
-class CaDisplayClosure5 implements Runnable {
+class RefreshTreeTask implements Runnable {
    private final CaDisplay display;
 
-   CaDisplayClosure5(CaDisplay display) {
+   RefreshTreeTask(CaDisplay display) {
       this.display = display;
    }
 
