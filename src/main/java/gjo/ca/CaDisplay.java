@@ -474,7 +474,7 @@ implements ListSelectionListener, KeyStoreListener {
 	}
 
 	private void showWarningPartProtected(){
-		new CaDisplayClosure17(this).start();
+		new PartProtectedWarningThread(this).start();
 	}
 
 	public void paste(){
@@ -603,7 +603,7 @@ implements ListSelectionListener, KeyStoreListener {
 			super.setLineWrap(true);
 			super.setMargin(new Insets(5,5,5,5));
 
-			addFocusListener(new CaDisplayClosure19(this));
+			addFocusListener(new KeepSelectionFocusListener(this));
 		}
 		public String getText(){
 			return super.getText().trim();
@@ -635,7 +635,7 @@ implements ListSelectionListener, KeyStoreListener {
 						}
 						final String processedData = sb.toString();
 						if( isContentAssurityString( processedData ) ){
-								new CaDisplayClosure20(this, processedData).start();
+								new ClipboardImportThread(this, processedData).start();
 							}
 						else{
 							if(isEditable()){
@@ -703,10 +703,10 @@ implements ListSelectionListener, KeyStoreListener {
 				owner.display.setEditable(false);
 				owner.display.setBackground(Ca.displayColor);
 				owner.display.setCaretPosition(0);
-				new CaDisplayClosure22(this, mesess).start();
+				new ImportableKeysThread(this, mesess).start();
 				if( mp.isMulipleMessages() ){
 					final int mSize = mp.getMessageBlockStrings().size();
-					new CaDisplayClosure23(this, mSize).start();
+					new MultipleBlocksNoticeThread(this, mSize).start();
 					owner.infoLabel.setMessage("Content unprotected from clipboard");
 					if(!owner.infoPanel.isVisible()){
 						owner.infoPanel.setVisible(true);

@@ -3,10 +3,10 @@ package gjo.ca;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure17 extends Thread {
+class PartProtectedWarningThread extends Thread {
    final CaDisplay display;
 
-   CaDisplayClosure17(CaDisplay display) {
+   PartProtectedWarningThread(CaDisplay display) {
       this.display = display;
    }
 

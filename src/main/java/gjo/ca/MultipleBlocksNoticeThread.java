@@ -3,11 +3,11 @@ package gjo.ca;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure23 extends Thread {
+class MultipleBlocksNoticeThread extends Thread {
     final int n;
     final CaDisplay.MessageDisplay messageDisplay;
 
-    CaDisplayClosure23(CaDisplay.MessageDisplay m, int n) {
+    MultipleBlocksNoticeThread(CaDisplay.MessageDisplay m, int n) {
         messageDisplay = m;
         this.n = n;
     }

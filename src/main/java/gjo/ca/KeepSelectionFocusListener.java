@@ -3,11 +3,11 @@ package gjo.ca;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class CaDisplayClosure19 extends FocusAdapter {
+class KeepSelectionFocusListener extends FocusAdapter {
     
    private final CaDisplay.MessageDisplay messageDisplay;
 
-   CaDisplayClosure19(CaDisplay.MessageDisplay m) {
+   KeepSelectionFocusListener(CaDisplay.MessageDisplay m) {
       messageDisplay = m;
    }
 

@@ -2,12 +2,12 @@ package gjo.ca;
 
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure20 extends Thread {
+class ClipboardImportThread extends Thread {
 
    final String data;
    final CaDisplay.MessageDisplay messageDisplay;
 
-   CaDisplayClosure20(CaDisplay.MessageDisplay m, String d) {
+   ClipboardImportThread(CaDisplay.MessageDisplay m, String d) {
       messageDisplay = m;
       data = d;
    }

@@ -6,12 +6,12 @@ import com.pelvelia.crypto.KeySetReader;
 import gjo.message.Message;
 import gjo.message.MessageKeys;
 
-class CaDisplayClosure22 extends Thread {
+class ImportableKeysThread extends Thread {
 
    private final CaDisplay.MessageDisplay messageDisplay;
    private final Message message;
 
-   CaDisplayClosure22(CaDisplay.MessageDisplay m, Message message) {
+   ImportableKeysThread(CaDisplay.MessageDisplay m, Message message) {
 
       messageDisplay = m;
       this.message = message;
