@@ -17,7 +17,7 @@ class ClearArchiveAction extends AbstractAction {
 
    public void actionPerformed(ActionEvent e) {
       String[] q = { "Delete ALL content from the archive", "", "You cannot undo this action"};
-      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity", 0);
+      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity", JOptionPane.YES_NO_OPTION);
       if (option != JOptionPane.YES_OPTION) {
          return;
       }

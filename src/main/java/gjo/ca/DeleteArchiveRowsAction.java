@@ -15,7 +15,7 @@ class DeleteArchiveRowsAction extends AbstractAction {
    public void actionPerformed(ActionEvent ev) {
 
       String[] q = { "Delete selected content", "", "You cannot undo this action"};
-      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity",0);
+      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity",JOptionPane.YES_NO_OPTION);
       if (option != JOptionPane.YES_OPTION) {
          return;
       }
