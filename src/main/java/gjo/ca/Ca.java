@@ -319,7 +319,7 @@ public class Ca extends JFrame implements ActionListener
             }
         }.start();
         // save the archive toggle state on shutdown
-        Thread t5 = new Thread()
+        Thread saveStateHook = new Thread()
         {
             public void run()
             {
@@ -341,7 +341,7 @@ public class Ca extends JFrame implements ActionListener
                 }
             }
         };
-        Runtime.getRuntime().addShutdownHook(t5);
+        Runtime.getRuntime().addShutdownHook(saveStateHook);
     }
 
     public void showKeyManager()

@@ -673,12 +673,12 @@ implements ListSelectionListener, KeyStoreListener {
 				if( isEditable() && JOptionPane.showConfirmDialog( this, new String[]
 											{ "Replace the content you are editing", "with ContentAssutity protected content on the clipboard" }, "ContentAssurity", JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION  )
 				return;
-				Message mesess=null;
+				Message message=null;
 				MessageParser mp = new MessageParser( content );
 				for(Enumeration e = mp.getMessageBlockStrings().elements();e.hasMoreElements();){
 					String mess = (String)e.nextElement();
-					mesess = (Message)XBase64.inflateObject(mess);
-					try{ mesess.unwrap();}
+					message = (Message)XBase64.inflateObject(mess);
+					try{ message.unwrap();}
 					catch (Exception e1) {
 						System.out.println(e1.getMessage());
 						String [] mess1 = {
@@ -691,19 +691,19 @@ implements ListSelectionListener, KeyStoreListener {
 							return;
 					}
 					if( owner.shouldArchive || mp.isMulipleMessages() ){
-						owner.msm.addMessage( mesess );
+						owner.msm.addMessage( message );
 						if(!owner.msm.isEmpty())
 							owner.historyTable.setRowSelectionInterval(0,0);
 					}
 				}
-				String processedData = new String( mesess.getPlainText(), StandardCharsets.UTF_8 );
-				owner.messageDisplaying = mesess;
-				owner.m = mesess;
+				String processedData = new String( message.getPlainText(), StandardCharsets.UTF_8 );
+				owner.messageDisplaying = message;
+				owner.m = message;
 				owner.setTreeModel(null);
 				owner.display.setEditable(false);
 				owner.display.setBackground(Ca.displayColor);
 				owner.display.setCaretPosition(0);
-				new ImportableKeysThread(this, mesess).start();
+				new ImportableKeysThread(this, message).start();
 				if( mp.isMulipleMessages() ){
 					final int mSize = mp.getMessageBlockStrings().size();
 					new MultipleBlocksNoticeThread(this, mSize).start();
