@@ -179,14 +179,14 @@ implements ListSelectionListener, KeyStoreListener {
 		advancedInfoBut.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		advancedKeyInfoPan.setVisible(false);
 		setHistoryToolBar();
-		advancedInfoBut.addActionListener(new CaDisplayClosure(this));
+		advancedInfoBut.addActionListener(new AdvancedKeyInfoListener(this));
 		infoPanel.setVisible(false);
 
 		JMenuItem copy = new JMenuItem("Copy message Audit",factory.getIcon("Copy16.gif"));
 		infoDisplay.selectAll();
-		copy.addActionListener(new CaDisplayClosure2(this));
+		copy.addActionListener(new CopyAuditListener(this));
 		copy_info_popup.add(copy);
-		infoDisplay.addMouseListener(new CaDisplayClosure4(this));
+		infoDisplay.addMouseListener(new AuditPopupListener(this));
 			if( Ca.free ){
 				display.setEditable(false);
 				display.setBackground(SystemColor.info);
@@ -197,7 +197,7 @@ implements ListSelectionListener, KeyStoreListener {
 		if( m==null )
 			return;
 		new MessageChecker( m );
-		SwingUtilities.invokeLater(new CaDisplayClosure5(this));
+		SwingUtilities.invokeLater(new RefreshTreeTask(this));
 	}
 
 	public void setSubjectFocus() {
@@ -209,12 +209,12 @@ implements ListSelectionListener, KeyStoreListener {
 		JButton jb=null;
 		Cursor c=new Cursor(Cursor.HAND_CURSOR);
 
-		jb= saBar.add( new CaDisplayClosure6(this) );
+		jb= saBar.add( new FindContentAction(this) );
 
 		jb.setIcon(factory.getIcon("Zoom16.gif"));
 		jb.setToolTipText("Find content");
 		jb.setCursor(c);
-		jb= saBar.add( new CaDisplayClosure9(this) );
+		jb= saBar.add( new ShowAllContentAction(this) );
 
 		jb.setIcon( factory.getIcon("view_all.gif") );
 		jb.setToolTipText( "Show all content");
@@ -222,13 +222,13 @@ implements ListSelectionListener, KeyStoreListener {
 
 		saBar.addSeparator();
 
-		jb= saBar.add( new CaDisplayClosure12(this) );
+		jb= saBar.add( new DeleteArchiveRowsAction(this) );
 		jb.setToolTipText( "Delete selected content");
 		jb.setCursor(c);
 
 		jb.setIcon(factory.getIcon("16delete.gif"));
 
-		jb= saBar.add( new CaDisplayClosure13(this) );
+		jb= saBar.add( new ClearArchiveAction(this) );
 		jb.setIcon(factory.getIcon("Delete16.gif"));
 		jb.setToolTipText("Delete all messages");
 		jb.setCursor(c);
@@ -292,7 +292,7 @@ implements ListSelectionListener, KeyStoreListener {
 	public void setHistoryToggle(JToggleButton h){
 		shouldArchive=h.isSelected();
 		archiveTog=h;
-		archiveTog.addItemListener(new CaDisplayClosure16(this));
+		archiveTog.addItemListener(new ArchiveToggleListener(this));
 	}
 
 	public void showHistory(boolean show) {
@@ -474,7 +474,7 @@ implements ListSelectionListener, KeyStoreListener {
 	}
 
 	private void showWarningPartProtected(){
-		new CaDisplayClosure17(this).start();
+		new PartProtectedWarningThread(this).start();
 	}
 
 	public void paste(){
@@ -603,7 +603,7 @@ implements ListSelectionListener, KeyStoreListener {
 			super.setLineWrap(true);
 			super.setMargin(new Insets(5,5,5,5));
 
-			addFocusListener(new CaDisplayClosure19(this));
+			addFocusListener(new KeepSelectionFocusListener(this));
 		}
 		public String getText(){
 			return super.getText().trim();
@@ -635,7 +635,7 @@ implements ListSelectionListener, KeyStoreListener {
 						}
 						final String processedData = sb.toString();
 						if( isContentAssurityString( processedData ) ){
-								new CaDisplayClosure20(this, processedData).start();
+								new ClipboardImportThread(this, processedData).start();
 							}
 						else{
 							if(isEditable()){
@@ -673,12 +673,12 @@ implements ListSelectionListener, KeyStoreListener {
 				if( isEditable() && JOptionPane.showConfirmDialog( this, new String[]
 											{ "Replace the content you are editing", "with ContentAssutity protected content on the clipboard" }, "ContentAssurity", JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION  )
 				return;
-				Message mesess=null;
+				Message message=null;
 				MessageParser mp = new MessageParser( content );
 				for(Enumeration e = mp.getMessageBlockStrings().elements();e.hasMoreElements();){
 					String mess = (String)e.nextElement();
-					mesess = (Message)XBase64.inflateObject(mess);
-					try{ mesess.unwrap();}
+					message = (Message)XBase64.inflateObject(mess);
+					try{ message.unwrap();}
 					catch (Exception e1) {
 						System.out.println(e1.getMessage());
 						String [] mess1 = {
@@ -691,22 +691,22 @@ implements ListSelectionListener, KeyStoreListener {
 							return;
 					}
 					if( owner.shouldArchive || mp.isMulipleMessages() ){
-						owner.msm.addMessage( mesess );
+						owner.msm.addMessage( message );
 						if(!owner.msm.isEmpty())
 							owner.historyTable.setRowSelectionInterval(0,0);
 					}
 				}
-				String processedData = new String( mesess.getPlainText(), StandardCharsets.UTF_8 );
-				owner.messageDisplaying = mesess;
-				owner.m = mesess;
+				String processedData = new String( message.getPlainText(), StandardCharsets.UTF_8 );
+				owner.messageDisplaying = message;
+				owner.m = message;
 				owner.setTreeModel(null);
 				owner.display.setEditable(false);
 				owner.display.setBackground(Ca.displayColor);
 				owner.display.setCaretPosition(0);
-				new CaDisplayClosure22(this, mesess).start();
+				new ImportableKeysThread(this, message).start();
 				if( mp.isMulipleMessages() ){
 					final int mSize = mp.getMessageBlockStrings().size();
-					new CaDisplayClosure23(this, mSize).start();
+					new MultipleBlocksNoticeThread(this, mSize).start();
 					owner.infoLabel.setMessage("Content unprotected from clipboard");
 					if(!owner.infoPanel.isVisible()){
 						owner.infoPanel.setVisible(true);
@@ -791,9 +791,9 @@ implements ListSelectionListener, KeyStoreListener {
 		  public TreeMouseListener(CaDisplay ca) {
 			 owner=ca;
 			 treepop = new JPopupMenu();
-			 deleteMessage = treepop.add( new CaDisplayClosure25(this, "Delete content", owner.factory.getIcon("16delete.gif") ) );
-			renameMessage = treepop.add( new CaDisplayClosure26(this, "Rename content", owner.factory.getIcon("Edit16.gif") ) );
-			renameMessageTree = treepop.add( new CaDisplayClosure27(this, "Rename message", owner.factory.getIcon("Edit16.gif") ) );
+			 deleteMessage = treepop.add( new DeleteTreeContentAction(this, "Delete content", owner.factory.getIcon("16delete.gif") ) );
+			renameMessage = treepop.add( new RenameTreeContentAction(this, "Rename content", owner.factory.getIcon("Edit16.gif") ) );
+			renameMessageTree = treepop.add( new RenameTreeRootAction(this, "Rename message", owner.factory.getIcon("Edit16.gif") ) );
 		  }
 
 		public void mousePressed( MouseEvent e ){

@@ -6,18 +6,18 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-class CaDisplayClosure13 extends AbstractAction {
+class ClearArchiveAction extends AbstractAction {
 
    final CaDisplay display;
 
-   CaDisplayClosure13(final CaDisplay display) {
+   ClearArchiveAction(final CaDisplay display) {
 
       this.display = display;
    }
 
    public void actionPerformed(ActionEvent e) {
       String[] q = { "Delete ALL content from the archive", "", "You cannot undo this action"};
-      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity", 0);
+      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity", JOptionPane.YES_NO_OPTION);
       if (option != JOptionPane.YES_OPTION) {
          return;
       }

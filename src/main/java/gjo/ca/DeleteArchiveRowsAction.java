@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
-class CaDisplayClosure12 extends AbstractAction {
+class DeleteArchiveRowsAction extends AbstractAction {
    private final CaDisplay display;
 
-   CaDisplayClosure12(CaDisplay display) {
+   DeleteArchiveRowsAction(CaDisplay display) {
       this.display = display;
    }
 
    public void actionPerformed(ActionEvent ev) {
 
       String[] q = { "Delete selected content", "", "You cannot undo this action"};
-      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity",0);
+      int option = JOptionPane.showConfirmDialog(display.historyPanel, q, "ContentAssurity",JOptionPane.YES_NO_OPTION);
       if (option != JOptionPane.YES_OPTION) {
          return;
       }
