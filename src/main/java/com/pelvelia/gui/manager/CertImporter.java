@@ -95,7 +95,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
             e.printStackTrace();
         }
 
-        table.addFocusListener(new CertImporterClosure(this));
+        table.addFocusListener(new TableFocusListener(this));
 
         Dimension screenSize = this.getToolkit().getScreenSize();
         int width = 720;
@@ -156,7 +156,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
 
         passBox.requestDefaultFocus();
 
-        this.addComponentListener(new CertImporterClosure2(this));
+        this.addComponentListener(new PasswordFocusListener(this));
 
     }
 
@@ -235,7 +235,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         @Override
 		public void componentShown(ComponentEvent e) {
 
-            new CertImporterClosure3(this).start();
+            new StartImportThread(this).start();
 
         }
 
@@ -321,7 +321,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
 
         } else if (ae.getActionCommand().equals("load")) {
 
-            SwingUtilities.invokeLater(new CertImporterClosure4(this));
+            SwingUtilities.invokeLater(new LoadKeyFileTask(this));
 
         } else if (ae.getActionCommand().equals("cancel")) {
 
@@ -585,7 +585,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                     owner.progressLab.paintImmediately(owner.progressLab.getBounds());
                 }else {
 
-                SwingUtilities.invokeLater(new CertImporterClosure5(this));
+                SwingUtilities.invokeLater(new PasswordRetryTask(this));
 
                 }
                 System.out.println(ex.getMessage());

@@ -211,7 +211,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         tab.addChangeListener(this);
         
         // register a listener of the Window
-        addWindowListener(new ManagerClosure(this));    
+        addWindowListener(new SaveImportFolderListener(this));    
         
         /**
          * Configure the file chooser,
@@ -824,7 +824,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
        
         System.out.println("\nAbout to update the keystore ..........");
         
-        new ManagerClosure3(this, f).start();
+        new AddAuthoritiesThread(this, f).start();
         
     }  //end of addAuthorities method 
     
@@ -984,7 +984,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
             return;
         }
         
-        new ManagerClosure4(this, f).start();
+        new ImportFileThread(this, f).start();
     }
     
     
@@ -1037,7 +1037,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
             c.add(lb, BorderLayout.NORTH);
             
             //show the progress dialog on its own thread
-            ManagerClosure5 mover = new ManagerClosure5(this);
+            ShowProgressBoxTask mover = new ShowProgressBoxTask(this);
             boxt = new Thread(mover);
             boxt.start();
             

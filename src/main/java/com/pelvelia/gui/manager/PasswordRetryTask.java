@@ -4,11 +4,11 @@ import com.pelvelia.gui.common.IconFactory;
 
 import java.awt.Color;
 
-class CertImporterClosure5 implements Runnable {
+class PasswordRetryTask implements Runnable {
     
     private final CertImporter.ImportThread thread;
     
-    CertImporterClosure5(CertImporter.ImportThread thread) {
+    PasswordRetryTask(CertImporter.ImportThread thread) {
         this.thread = thread;
     }
     

@@ -4,12 +4,12 @@ import java.io.File;
 
 import javax.swing.JOptionPane;
 
-class ManagerClosure3 extends Thread {
+class AddAuthoritiesThread extends Thread {
     
     private final Manager manager;
     private final File f;
     
-    ManagerClosure3(Manager manager, File f) {
+    AddAuthoritiesThread(Manager manager, File f) {
         this.manager = manager;
         this.f = f;
     }

@@ -2,12 +2,12 @@ package com.pelvelia.gui.manager;
 
 import java.io.File;
 
-class ManagerClosure4 extends Thread {
+class ImportFileThread extends Thread {
     
     private final Manager manager;
     private final File f;
     
-    ManagerClosure4(Manager manager, File f) {
+    ImportFileThread(Manager manager, File f) {
         this.manager = manager;
         this.f = f;
     }

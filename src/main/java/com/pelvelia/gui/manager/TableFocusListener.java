@@ -3,11 +3,11 @@ package com.pelvelia.gui.manager;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class CertImporterClosure extends FocusAdapter {
+class TableFocusListener extends FocusAdapter {
     
     private final CertImporter importer;
     
-    CertImporterClosure(CertImporter importer) {
+    TableFocusListener(CertImporter importer) {
         this.importer = importer;
     }
     

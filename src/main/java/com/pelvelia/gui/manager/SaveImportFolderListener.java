@@ -5,11 +5,11 @@ import java.awt.event.WindowEvent;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 
-class ManagerClosure extends WindowAdapter {
+class SaveImportFolderListener extends WindowAdapter {
     
     private final Manager manager;
     
-    ManagerClosure(Manager manager) {
+    SaveImportFolderListener(Manager manager) {
         this.manager = manager;
     }
     

@@ -3,11 +3,11 @@ package com.pelvelia.gui.manager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-class CertImporterClosure2 extends ComponentAdapter {
+class PasswordFocusListener extends ComponentAdapter {
     
     private final CertImporter importer;
     
-    CertImporterClosure2(CertImporter importer) {
+    PasswordFocusListener(CertImporter importer) {
         this.importer = importer;
     }
     

@@ -1,10 +1,10 @@
 package com.pelvelia.gui.manager;
 
-class ManagerClosure5 implements Runnable {
+class ShowProgressBoxTask implements Runnable {
     
     private final Manager.StartValidate sv;
     
-    ManagerClosure5(Manager.StartValidate sv) {
+    ShowProgressBoxTask(Manager.StartValidate sv) {
         this.sv = sv;
     }
     

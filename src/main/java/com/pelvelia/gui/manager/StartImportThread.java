@@ -1,10 +1,10 @@
 package com.pelvelia.gui.manager;
 
-class CertImporterClosure3 extends Thread {
+class StartImportThread extends Thread {
     
     private final CertImporter.StartImporter starter;
     
-    CertImporterClosure3(CertImporter.StartImporter starter) {
+    StartImportThread(CertImporter.StartImporter starter) {
         this.starter = starter;
     }
     

@@ -1,10 +1,10 @@
 package com.pelvelia.gui.manager;
 
-class CertImporterClosure4 implements Runnable {
+class LoadKeyFileTask implements Runnable {
     
     private final CertImporter importer;
     
-    CertImporterClosure4(CertImporter importer) {
+    LoadKeyFileTask(CertImporter importer) {
         this.importer = importer;
     }
     
