@@ -41,19 +41,19 @@ public class ChainDefaultHandler implements CertificateChainHandler {
 
 
        switch(problemNumber){
-        case 6:
+        case NOT_YET_VALID:
                 keyset.setFailMessage("This Key is not yet valid");
                 break;
-        case 7:
+        case EXPIRED:
                 keyset.setFailMessage("This Key has expired");
                 break;
-         case 5:
+         case ISSUER_WRONG:
                 keyset.setFailMessage("This Key has the wrong issuer");
                 break;
-         case 4:
+         case SIGNATURE_FAILED:
                 keyset.setFailMessage("This Key has an incorrect signature");
                 break;
-         case 3:
+         case NOT_TRUSTED:
                 keyset.setFailMessage("This Key is not trusted");
                 break;
          default:
@@ -80,7 +80,7 @@ public class ChainDefaultHandler implements CertificateChainHandler {
 
 
        switch(problemNumber){
-        case 1:
+        case SIGNED_BY_CERT_INSTORE:
 
                 chainValid = repairChain(keyset);
                 if(chainValid == false)
@@ -89,7 +89,7 @@ public class ChainDefaultHandler implements CertificateChainHandler {
 
                 break;
 
-         case 2:
+         case SELF_SIGNED:
 
            try{
              X509Certificate c = this.keyset.getRootCertificate();
@@ -111,12 +111,12 @@ public class ChainDefaultHandler implements CertificateChainHandler {
 
            break;
 
-         case 3:
+         case NOT_TRUSTED:
                 chainValid = false;
                 keyset.setChainFailMessage("The key is not trusted");
                 keyset.setValidChain(false, notify);
                 break;
-        case 4:
+        case SIGNATURE_FAILED:
                 chainValid = false;
                 keyset.setChainFailMessage("Key has an invalid signature");
                 keyset.setValidChain(false, notify);
@@ -154,19 +154,19 @@ public class ChainDefaultHandler implements CertificateChainHandler {
     private void handleFailedChainCerts(X509Certificate cs, int problemNumber){
       chainValid = false;
       switch(problemNumber){
-        case 6:
+        case NOT_YET_VALID:
                 keyset.setChainFailMessage("A Key in the chain is not yet valid");
                 break;
-        case 7:
+        case EXPIRED:
                 keyset.setChainFailMessage("A Key in the chain has expired");
                 break;
-         case 5:
+         case ISSUER_WRONG:
                 keyset.setChainFailMessage("A Key in the chain has the wrong issuer");
                 break;
-         case 4:
+         case SIGNATURE_FAILED:
                 keyset.setChainFailMessage("A Key in the chain has the wrong signature");
                 break;
-         case 3:
+         case NOT_TRUSTED:
                 keyset.setChainFailMessage("A Key in the chain is not trusted");
                 break;
          default:

@@ -103,7 +103,7 @@ public class CertInfoPanel extends JPanel {
 		info.setPreferredSize(new Dimension(500, 460));
 		info.setToolTipText("");
 		info.setLayout(null);
-		certLab.setFont(new java.awt.Font("Dialog", 0, 14));
+		certLab.setFont(new java.awt.Font("Dialog", Font.PLAIN, 14));
 		certLab.setAlignmentX((float) 5.0);
 		certLab.setAlignmentY((float) 1.0);
 		certLab.setIconTextGap(10);

@@ -636,8 +636,8 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
             owner.progress.setMinimum(0);
             owner.progress.setMaximum(sets.length);
 
-            // 103: a certificate chain import, split into one set per chain level
-            if (reader.getType() == 103) {
+            // a certificate chain import, split into one set per chain level
+            if (reader.getType() == ImportReader.CHAIN_TYPE) {
                 sets = buildChainSets(sets[0]);
             }
 
@@ -680,7 +680,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                 if (!ks.isValidChain()) {
                     owner.progressLab.setText("Cannot add keys - key chain invalid - click cancel to quit");
                 } else {
-                    if (reader.getType() == 103) {
+                    if (reader.getType() == ImportReader.CHAIN_TYPE) {
                         owner.progressLab.setText("One or more keys in this key chain is invalid - click cancel to quit");
                     } else {
                         owner.progressLab.setText("No valid keys");
@@ -716,17 +716,16 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                 ImportWrapper wrapper = null;
                 AbstractChainHandler handler = null;
 
-            // 102 and 105 are collection imports, 103 and 104 chain imports
-            if (reader.getType() == 102
-                || reader.getType() == 105
+            if (reader.getType() == ImportReader.COLLECTION_TYPE
+                || reader.getType() == ImportReader.ARTIC_TYPE_SINGLE
                 ) {
 
             System.out.println("Import Wrapper build on KS - Collection");
 
                     handler = new CollectionHandler(ks);
 
-                } else if (reader.getType() == 103
-                        || reader.getType() == 104) {
+                } else if (reader.getType() == ImportReader.CHAIN_TYPE
+                        || reader.getType() == ImportReader.ARTIC_TYPE_CHAIN) {
 
                         System.out.println("Import Wrapper build on KS - Chain");
 

@@ -1,6 +1,7 @@
 package com.pelvelia.gui.manager;
 
 import com.pelvelia.crypto.DN;
+import com.pelvelia.crypto.ImportReader;
 import com.pelvelia.crypto.KeySet;
 import com.pelvelia.gui.common.IconFactory;
 
@@ -14,7 +15,7 @@ public class ChainHandler extends AbstractChainHandler {
     
     public ChainHandler(KeySet keyset) {
         super(keyset);
-        w.setImportType(103);
+        w.setImportType(ImportReader.CHAIN_TYPE);
     }
     
     public void fail(X509Certificate c, int result) {

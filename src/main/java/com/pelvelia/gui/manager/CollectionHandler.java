@@ -1,6 +1,7 @@
 package com.pelvelia.gui.manager;
 
 import com.pelvelia.crypto.CertificateChainHandler;
+import com.pelvelia.crypto.ImportReader;
 import com.pelvelia.crypto.KeySet;
 import com.pelvelia.gui.common.IconFactory;
 
@@ -11,18 +12,18 @@ public class CollectionHandler extends AbstractChainHandler {
 	
 	public CollectionHandler(KeySet keyset) {
 		super(keyset);
-		w.setImportType(102);
+		w.setImportType(ImportReader.COLLECTION_TYPE);
 	}
 	
 	public void fail(X509Certificate c, int result) {
 		errorCalled = true;
 		w.setFail(true);
 		w.setIcon(IconFactory.getInstance().getIcon("16error.gif"));
-		if(result == 7) {
+		if(result == CertificateChainHandler.EXPIRED) {
 			w.addToMessage(CertificateChainHandler.messages[result]+", valid to "+c.getNotAfter());
 		}
 		else
-		if(result == 6) {
+		if(result == CertificateChainHandler.NOT_YET_VALID) {
 			w.addToMessage(CertificateChainHandler.messages[result]+", valid from "+c.getNotBefore());
 		}
 		else w.addToMessage(CertificateChainHandler.messages[result]);

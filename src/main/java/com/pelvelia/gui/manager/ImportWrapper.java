@@ -1,5 +1,6 @@
 package com.pelvelia.gui.manager;
 
+import com.pelvelia.crypto.ImportReader;
 import com.pelvelia.crypto.KeySet;
 import com.pelvelia.gui.common.IconFactory;
 
@@ -100,8 +101,8 @@ public class ImportWrapper {
 	}
 	
 	public boolean isChain() {
-		if(importType == 104) return true;
-		if(importType == 103) return true;
+		if(importType == ImportReader.ARTIC_TYPE_CHAIN) return true;
+		if(importType == ImportReader.CHAIN_TYPE) return true;
 		return false;
 	}
 	

@@ -709,7 +709,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         String msg = "Delete this key - " + ks.getAlias();       
         int rc = JOptionPane.showConfirmDialog(this, msg , "PelveLia",
                 JOptionPane.YES_NO_OPTION);
-        if (rc != 0 ) {
+        if (rc != JOptionPane.YES_OPTION ) {
             return;
         }
         
