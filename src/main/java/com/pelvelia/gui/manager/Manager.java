@@ -195,7 +195,6 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         
         getContentPane().add(tab,BorderLayout.CENTER);
         
-        Icon gifb = null;
         bar.setFloatable(false);
         JPanel toolPanel = new JPanel();
         toolPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
@@ -363,7 +362,6 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         Cursor c = new Cursor(Cursor.HAND_CURSOR);
         JMenuBar mb = null;
         JButton bt = null;
-        Icon coiledDir = null;
         
         IconFactory icf = IconFactory.getInstance();
         
@@ -720,8 +718,6 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
             JOptionPane.showMessageDialog(this, "Cannot delete this key - "+ex.getMessage());
             return;
         }
-        
-        final ArticKeyStore fKS = null;
         
         return;
     }
