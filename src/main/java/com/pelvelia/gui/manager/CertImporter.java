@@ -138,16 +138,16 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         passBox.addCaretListener(this);
 
         editBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        canEditBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        cancelEditBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         saveBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
         editBut.setEnabled(false);
         saveBut.setEnabled(false);
-        canEditBut.setEnabled(false);
+        cancelEditBut.setEnabled(false);
 
         editBut.addActionListener(this);
         saveBut.addActionListener(this);
-        canEditBut.addActionListener(this);
+        cancelEditBut.addActionListener(this);
 
 
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -330,7 +330,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         } else if (ae.getActionCommand().equals("noteEdit")) {
 
             saveBut.setEnabled(true);
-            canEditBut.setEnabled(true);
+            cancelEditBut.setEnabled(true);
             notesArea.setEditable(true);
             editBut.setEnabled(false);
             notesArea.setBackground(Color.white);
@@ -359,14 +359,14 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                 if (!model.allFail()) editBut.setEnabled(true);
                 editBut.requestFocus();
                 saveBut.setEnabled(false);
-                canEditBut.setEnabled(false);
+                cancelEditBut.setEnabled(false);
                 notesArea.setEditable(false);
                 notesArea.setBackground(javablue);
 
         } else if (ae.getActionCommand().equals("noteCancel")) {
 
                 saveBut.setEnabled(false);
-                canEditBut.setEnabled(false);
+                cancelEditBut.setEnabled(false);
                 notesArea.setEditable(false);
                 editBut.setEnabled(true);
                 notesArea.setBackground(javablue);
@@ -387,7 +387,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
     JButton cancelBut = new JButton();
     JButton editBut = new JButton();
     JButton saveBut = new JButton();
-    JButton canEditBut = new JButton();
+    JButton cancelEditBut = new JButton();
     JTextArea notesArea = new JTextArea();
     JPanel notesPan = new JPanel();
 
@@ -447,9 +447,9 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         saveBut.setActionCommand("noteSave");
         saveBut.setText("Save");
         saveBut.setBounds(new Rectangle(13, 67, 111, 25));
-        canEditBut.setActionCommand("noteCancel");
-        canEditBut.setText("Cancel");
-        canEditBut.setBounds(new Rectangle(13, 102, 111, 25));
+        cancelEditBut.setActionCommand("noteCancel");
+        cancelEditBut.setText("Cancel");
+        cancelEditBut.setBounds(new Rectangle(13, 102, 111, 25));
 
         notesArea.setWrapStyleWord(true);
         notesArea.setMargin(new Insets(5, 5, 5, 5));
@@ -470,7 +470,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         notesPan.add(notesScroll, null);
         notesPan.add(editBut, null);
         notesPan.add(saveBut, null);
-        notesPan.add(canEditBut, null);
+        notesPan.add(cancelEditBut, null);
         notesScroll.getViewport().add(notesArea, null);
         this.getContentPane().add(loginPan, BorderLayout.NORTH);
 

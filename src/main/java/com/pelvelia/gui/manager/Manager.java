@@ -358,7 +358,7 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
     protected void setAdminMenuBar() { 
         JMenu fileM = null;
         JMenu toolsM = new JMenu();
-        JMenu minm = null;
+        JMenu menu = null;
         Cursor c = new Cursor(Cursor.HAND_CURSOR);
         JMenuBar mb = null;
         JButton bt = null;
@@ -368,99 +368,99 @@ public class Manager extends JDialog implements ChangeListener, KeyStoreListener
         mb = new JMenuBar();
         mb.setBorder(new BevelBorder(BevelBorder.RAISED));
         
-        minm = new JMenu("File");
-        fileM = minm;
-        minm.setMnemonic('F');
+        menu = new JMenu("File");
+        fileM = menu;
+        menu.setMnemonic('F');
         
-        MenuAction techAddAction = null;
+        MenuAction action = null;
         
         // import 
-        techAddAction = new MenuAction(this,"Import key file",
+        action = new MenuAction(this,"Import key file",
                 icf.getIcon("16import.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Import key file");
         bt.setCursor(c);
-        minm.add(techAddAction);
+        menu.add(action);
         
         // export 
-        techAddAction = new MenuAction(this,"Export key file",
+        action = new MenuAction(this,"Export key file",
                 icf.getIcon("16export.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Export key file");
         bt.setCursor(c);
-        minm.add(techAddAction);
+        menu.add(action);
         
-        MenuAction modAction = null;
-        minm.add(new JSeparator());
-        modAction = new MenuAction(this,"Close",
+        MenuAction closeAction = null;
+        menu.add(new JSeparator());
+        closeAction = new MenuAction(this,"Close",
                 icf.getIcon("16close.gif"));
-        minm.add(modAction);
+        menu.add(closeAction);
         
-        mb.add(minm);
+        mb.add(menu);
         
         
-        minm = new JMenu("Tools");
-        toolsM = minm;
-        minm.setMnemonic('t');
+        menu = new JMenu("Tools");
+        toolsM = menu;
+        menu.setMnemonic('t');
         
         
         // validate 
-        techAddAction = new MenuAction(this,"Validate keys",
+        action = new MenuAction(this,"Validate keys",
                 icf.getIcon("16tick.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Validate keys");
         bt.setCursor(c);
-        minm.add(techAddAction);
+        menu.add(action);
         
         // generate key pair 
-        techAddAction = new MenuAction(this,"Generate key",
+        action = new MenuAction(this,"Generate key",
                 icf.getIcon("generate_keys.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Generate key");
         bt.setCursor(c);
-        minm.add(techAddAction);
+        menu.add(action);
         
         // delete key 
-        techAddAction = new MenuAction(this,"Delete selected key",
+        action = new MenuAction(this,"Delete selected key",
                 icf.getIcon("16delete.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Delete selected key");
         bt.setCursor(c);
-        minm.add(techAddAction);
+        menu.add(action);
         
         // change password 
-        techAddAction = new MenuAction(this,"Change password",
+        action = new MenuAction(this,"Change password",
                 icf.getIcon("16password.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Change password");
         bt.setCursor(c);
         
         // backup to file 
-        techAddAction = new MenuAction(this,"Backup Keystore",
+        action = new MenuAction(this,"Backup Keystore",
                 icf.getIcon("SaveAs16.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Backup Keystore");
         bt.setCursor(c);
-        fileM.add(techAddAction);
+        fileM.add(action);
         
         // restore from file 
-        techAddAction = new MenuAction(this,"Restore Keystore",
+        action = new MenuAction(this,"Restore Keystore",
                 icf.getIcon("Open16.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Restore Keystore from a backup");
         bt.setCursor(c);
-        fileM.add(techAddAction);
+        fileM.add(action);
         
         
         // add trusted authorities 
-        techAddAction = new MenuAction(this,
+        action = new MenuAction(this,
                 "Add trusted authority public key certificates",
                 icf.getIcon("WebComponentAdd16.gif"));
-        bt = bar.add(techAddAction);
+        bt = bar.add(action);
         bt.setToolTipText("Add Trusted Authority key file");
         bt.setCursor(c);
-        mb.add(minm);
-        minm.add(techAddAction);
+        mb.add(menu);
+        menu.add(action);
         setJMenuBar(mb);
         
     } 
