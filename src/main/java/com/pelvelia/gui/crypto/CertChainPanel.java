@@ -155,7 +155,7 @@ public static class TreeMouseListener extends MouseAdapter {
                 JOptionPane.showMessageDialog(null,"This key is not in the KeyStore");
                 return;
             }
-            CertificateDialog dlg=new  CertificateDialog(CertificateDialog.iconDialog,kset,chainPanel.keystore);
+            CertificateDialog dlg=new  CertificateDialog(CertificateDialog.lastDialog,kset,chainPanel.keystore);
             dlg.show();
         }
     }

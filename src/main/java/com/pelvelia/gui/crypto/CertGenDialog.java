@@ -554,7 +554,7 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
     try
       {
        ListObject obj = (ListObject)countryList.getSelectedValue();
-       String code = obj.getGode();
+       String code = obj.getCode();
        sb.append("\"C=" + code + "\",");
     }
    catch(Exception e)
@@ -640,7 +640,7 @@ public class CertGenDialog extends JDialog implements ActionListener, Observer
     this.code = code;
     this.country = country;
   }
-  public String getGode()
+  public String getCode()
   {
    return code;
   }

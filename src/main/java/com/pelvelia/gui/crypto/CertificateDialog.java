@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 public class CertificateDialog extends JDialog {
 	
 	CertTabPanel tab = null;
-	public static JDialog iconDialog = null;
+	public static JDialog lastDialog = null;
 	private ArticKeyStore keystore = null;
 	
 	
@@ -65,7 +65,7 @@ public class CertificateDialog extends JDialog {
 		tab = new CertTabPanel(kset, this.keystore);
 		this.getContentPane().add(tab, BorderLayout.CENTER);
 		this.setVisible(false);
-		iconDialog = this;
+		lastDialog = this;
 		this.setModal(true);
 		this.setResizable(false);
 	}

@@ -108,42 +108,42 @@ public class ChangePassword extends JDialog implements ActionListener, CaretList
 		oldPan.setLayout(new BoxLayout(oldPan, BoxLayout.X_AXIS));
 
 		compDim = new Dimension(160, 20);
-		JLabel m_JLAddNewIP = null;
+		JLabel label = null;
 		final int spacer = 5;
 		final int space = 2;
 
 		oldPan = new JPanel();
 		oldPan.setLayout(new BoxLayout(oldPan, BoxLayout.X_AXIS));
-		m_JLAddNewIP = new JLabel("Enter Old Password");
+		label = new JLabel("Enter Old Password");
 		oldPass.setPreferredSize(compDim);
 		oldPass.setMaximumSize(compDim);
-		m_JLAddNewIP.setForeground(Color.black);
+		label.setForeground(Color.black);
 		oldPan.add(Box.createHorizontalStrut(spacer));
-		oldPan.add(m_JLAddNewIP);
+		oldPan.add(label);
 		oldPan.add(Box.createGlue());
 		oldPan.add(oldPass);
 		oldPan.add(Box.createHorizontalStrut(spacer));
 
 		JPanel newPan = new JPanel();
 		newPan.setLayout(new BoxLayout(newPan, BoxLayout.X_AXIS));
-		m_JLAddNewIP = new JLabel("Enter New Password");
+		label = new JLabel("Enter New Password");
 		newPass.setPreferredSize(compDim);
 		newPass.setMaximumSize(compDim);
-		m_JLAddNewIP.setForeground(Color.black);
+		label.setForeground(Color.black);
 		newPan.add(Box.createHorizontalStrut(spacer));
-		newPan.add(m_JLAddNewIP);
+		newPan.add(label);
 		newPan.add(Box.createGlue());
 		newPan.add(newPass);
 		newPan.add(Box.createHorizontalStrut(spacer));
 
 		JPanel confirmPan = new JPanel();
 		confirmPan.setLayout(new BoxLayout(confirmPan, BoxLayout.X_AXIS));
-		m_JLAddNewIP = new JLabel("Confirm New Password");
+		label = new JLabel("Confirm New Password");
 		confirmPass.setPreferredSize(compDim);
 		confirmPass.setMaximumSize(compDim);
-		m_JLAddNewIP.setForeground(Color.black);
+		label.setForeground(Color.black);
 		confirmPan.add(Box.createHorizontalStrut(spacer));
-		confirmPan.add(m_JLAddNewIP);
+		confirmPan.add(label);
 		confirmPan.add(Box.createGlue());
 		confirmPan.add(confirmPass);
 		confirmPan.add(Box.createHorizontalStrut(spacer));
