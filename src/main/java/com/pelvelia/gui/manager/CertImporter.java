@@ -95,7 +95,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
             e.printStackTrace();
         }
 
-        table.addFocusListener(new CertImporterClosure(this));
+        table.addFocusListener(new TableFocusListener(this));
 
         Dimension screenSize = this.getToolkit().getScreenSize();
         int width = 720;
@@ -138,16 +138,16 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         passBox.addCaretListener(this);
 
         editBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        canEditBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        cancelEditBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         saveBut.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
         editBut.setEnabled(false);
         saveBut.setEnabled(false);
-        canEditBut.setEnabled(false);
+        cancelEditBut.setEnabled(false);
 
         editBut.addActionListener(this);
         saveBut.addActionListener(this);
-        canEditBut.addActionListener(this);
+        cancelEditBut.addActionListener(this);
 
 
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -156,7 +156,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
 
         passBox.requestDefaultFocus();
 
-        this.addComponentListener(new CertImporterClosure2(this));
+        this.addComponentListener(new PasswordFocusListener(this));
 
     }
 
@@ -235,7 +235,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         @Override
 		public void componentShown(ComponentEvent e) {
 
-            new CertImporterClosure3(this).start();
+            new StartImportThread(this).start();
 
         }
 
@@ -321,7 +321,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
 
         } else if (ae.getActionCommand().equals("load")) {
 
-            SwingUtilities.invokeLater(new CertImporterClosure4(this));
+            SwingUtilities.invokeLater(new LoadKeyFileTask(this));
 
         } else if (ae.getActionCommand().equals("cancel")) {
 
@@ -330,7 +330,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         } else if (ae.getActionCommand().equals("noteEdit")) {
 
             saveBut.setEnabled(true);
-            canEditBut.setEnabled(true);
+            cancelEditBut.setEnabled(true);
             notesArea.setEditable(true);
             editBut.setEnabled(false);
             notesArea.setBackground(Color.white);
@@ -359,14 +359,14 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                 if (!model.allFail()) editBut.setEnabled(true);
                 editBut.requestFocus();
                 saveBut.setEnabled(false);
-                canEditBut.setEnabled(false);
+                cancelEditBut.setEnabled(false);
                 notesArea.setEditable(false);
                 notesArea.setBackground(javablue);
 
         } else if (ae.getActionCommand().equals("noteCancel")) {
 
                 saveBut.setEnabled(false);
-                canEditBut.setEnabled(false);
+                cancelEditBut.setEnabled(false);
                 notesArea.setEditable(false);
                 editBut.setEnabled(true);
                 notesArea.setBackground(javablue);
@@ -387,7 +387,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
     JButton cancelBut = new JButton();
     JButton editBut = new JButton();
     JButton saveBut = new JButton();
-    JButton canEditBut = new JButton();
+    JButton cancelEditBut = new JButton();
     JTextArea notesArea = new JTextArea();
     JPanel notesPan = new JPanel();
 
@@ -447,9 +447,9 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         saveBut.setActionCommand("noteSave");
         saveBut.setText("Save");
         saveBut.setBounds(new Rectangle(13, 67, 111, 25));
-        canEditBut.setActionCommand("noteCancel");
-        canEditBut.setText("Cancel");
-        canEditBut.setBounds(new Rectangle(13, 102, 111, 25));
+        cancelEditBut.setActionCommand("noteCancel");
+        cancelEditBut.setText("Cancel");
+        cancelEditBut.setBounds(new Rectangle(13, 102, 111, 25));
 
         notesArea.setWrapStyleWord(true);
         notesArea.setMargin(new Insets(5, 5, 5, 5));
@@ -470,7 +470,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
         notesPan.add(notesScroll, null);
         notesPan.add(editBut, null);
         notesPan.add(saveBut, null);
-        notesPan.add(canEditBut, null);
+        notesPan.add(cancelEditBut, null);
         notesScroll.getViewport().add(notesArea, null);
         this.getContentPane().add(loginPan, BorderLayout.NORTH);
 
@@ -585,7 +585,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                     owner.progressLab.paintImmediately(owner.progressLab.getBounds());
                 }else {
 
-                SwingUtilities.invokeLater(new CertImporterClosure5(this));
+                SwingUtilities.invokeLater(new PasswordRetryTask(this));
 
                 }
                 System.out.println(ex.getMessage());
@@ -636,8 +636,8 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
             owner.progress.setMinimum(0);
             owner.progress.setMaximum(sets.length);
 
-            // 103: a certificate chain import, split into one set per chain level
-            if (reader.getType() == 103) {
+            // a certificate chain import, split into one set per chain level
+            if (reader.getType() == ImportReader.CHAIN_TYPE) {
                 sets = buildChainSets(sets[0]);
             }
 
@@ -680,7 +680,7 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                 if (!ks.isValidChain()) {
                     owner.progressLab.setText("Cannot add keys - key chain invalid - click cancel to quit");
                 } else {
-                    if (reader.getType() == 103) {
+                    if (reader.getType() == ImportReader.CHAIN_TYPE) {
                         owner.progressLab.setText("One or more keys in this key chain is invalid - click cancel to quit");
                     } else {
                         owner.progressLab.setText("No valid keys");
@@ -716,17 +716,16 @@ public class CertImporter extends JDialog implements ActionListener, ListSelecti
                 ImportWrapper wrapper = null;
                 AbstractChainHandler handler = null;
 
-            // 102 and 105 are collection imports, 103 and 104 chain imports
-            if (reader.getType() == 102
-                || reader.getType() == 105
+            if (reader.getType() == ImportReader.COLLECTION_TYPE
+                || reader.getType() == ImportReader.ARTIC_TYPE_SINGLE
                 ) {
 
             System.out.println("Import Wrapper build on KS - Collection");
 
                     handler = new CollectionHandler(ks);
 
-                } else if (reader.getType() == 103
-                        || reader.getType() == 104) {
+                } else if (reader.getType() == ImportReader.CHAIN_TYPE
+                        || reader.getType() == ImportReader.ARTIC_TYPE_CHAIN) {
 
                         System.out.println("Import Wrapper build on KS - Chain");
 
