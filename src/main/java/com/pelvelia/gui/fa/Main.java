@@ -261,7 +261,7 @@ public class Main extends JFrame implements ActionListener {
         int mx = tool.getScreenSize().width;
         int my = tool.getScreenSize().height;
         setBounds((mx / 2) - 346, (my / 2) - 275, 692, 550);
-        addWindowListener(new MainClosure(this));
+        addWindowListener(new MainWindowListener(this));
         setTitle(stitle);
         tree.addTreeSelectionListener(new TreeListener());
     }
@@ -305,9 +305,9 @@ public class Main extends JFrame implements ActionListener {
         tree.setVisible(false);
         topPan.add(javax.swing.Box.createHorizontalGlue());
 
-        addComponentListener(new MainClosure4(this));
+        addComponentListener(new MainShownListener(this));
 
-        split.addContainerListener(new MainClosure6(this));
+        split.addContainerListener(new SplitPaneListener(this));
         setMenu();
     }
 
@@ -541,7 +541,7 @@ public class Main extends JFrame implements ActionListener {
     }
 
     private void showArchive() {
-        SwingUtilities.invokeLater(new MainClosure7(this));
+        SwingUtilities.invokeLater(new ShowArchiveThread(this));
     }
 
     public FileTree getFileTree() {
@@ -588,7 +588,7 @@ public class Main extends JFrame implements ActionListener {
     }
 
     public void showKeyManager() {
-        SwingUtilities.invokeLater(new MainClosure8());
+        SwingUtilities.invokeLater(new ShowKeyManagerThread());
     }
 
     public void run(String s) {
@@ -826,7 +826,7 @@ public class Main extends JFrame implements ActionListener {
                 outer.removeFromRecentFileMenu(file.toString());
                 return;
             }
-            new MainClosure9(this, file).start();
+            new ReopenFileThread(this, file).start();
         }
 
     }

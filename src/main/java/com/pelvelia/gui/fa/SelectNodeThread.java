@@ -2,9 +2,9 @@ package com.pelvelia.gui.fa;
 
 class SelectNodeThread extends Thread {
         
-  private final MainClosure9 owner;
+  private final ReopenFileThread owner;
 
-  SelectNodeThread(MainClosure9 owner) {
+  SelectNodeThread(ReopenFileThread owner) {
     this.owner = owner;
   }
 

@@ -4,9 +4,9 @@ import java.io.File;
 
 class StartupThread extends Thread {
 
-  private final MainClosure4 listener;
+  private final MainShownListener listener;
 
-  StartupThread(MainClosure4 listener) {
+  StartupThread(MainShownListener listener) {
     this.listener = listener;
   }
 

@@ -303,7 +303,7 @@ class FileAssurityTest {
         m.tree = new FileTree(null);
         m.unprotectButton = (ImageButton) bare(Button.class);
         m.tree.setSelectionPath(new TreePath(new FileInfo(null, file("a.txt", "a"), null, false)));
-        new MainClosure7(m).run();
+        new ShowArchiveThread(m).run();
         assertNull(m.sarchivePanel);
     }
 

@@ -1,8 +1,8 @@
 package com.pelvelia.gui.fa;
 
-class MainClosure8 extends Thread {
+class ShowKeyManagerThread extends Thread {
 
-  MainClosure8() {}
+  ShowKeyManagerThread() {}
 
   @Override
   public void run() {

@@ -4,12 +4,12 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
-class MainClosure9 extends Thread {
+class ReopenFileThread extends Thread {
         
   final File file;
   final Main.MenuAction action;
 
-  MainClosure9(Main.MenuAction action, File file) {
+  ReopenFileThread(Main.MenuAction action, File file) {
     this.action = action;
     this.file = file;
   }

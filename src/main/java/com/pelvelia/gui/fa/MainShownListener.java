@@ -3,11 +3,11 @@ package com.pelvelia.gui.fa;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-class MainClosure4 extends ComponentAdapter {
+class MainShownListener extends ComponentAdapter {
 
   final Main main;
 
-  MainClosure4(Main main) {
+  MainShownListener(Main main) {
     this.main = main;
   }
 

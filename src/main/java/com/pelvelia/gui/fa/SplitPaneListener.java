@@ -8,11 +8,11 @@ import java.awt.event.ContainerEvent;
 
 import javax.swing.tree.TreePath;
 
-class MainClosure6 extends ContainerAdapter {
+class SplitPaneListener extends ContainerAdapter {
 
   private final Main main;
 
-  MainClosure6(Main main) {
+  SplitPaneListener(Main main) {
 
     this.main = main;
   }

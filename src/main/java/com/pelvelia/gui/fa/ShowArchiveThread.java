@@ -4,11 +4,11 @@ import java.awt.Dimension;
 import java.io.File;
 import java.util.Vector;
 
-class MainClosure7 extends Thread {
+class ShowArchiveThread extends Thread {
 
   private final Main main;
 
-  MainClosure7(Main main) {
+  ShowArchiveThread(Main main) {
     this.main = main;
   }
 

@@ -5,11 +5,11 @@ import java.awt.event.WindowEvent;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 
-class MainClosure extends WindowAdapter {
+class MainWindowListener extends WindowAdapter {
 
   private final Main main;
 
-  MainClosure(Main main) {
+  MainWindowListener(Main main) {
     this.main = main;
   }
 
