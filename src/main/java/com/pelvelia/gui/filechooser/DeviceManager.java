@@ -83,14 +83,14 @@ public class DeviceManager {
 		return dev.exists;
 	}
 
-	public void setDeviceExists(boolean toInfinityAndBeyond, File b) {
+	public void setDeviceExists(boolean exists, File b) {
 
 		Device dev = getDeviceForChild(b);
 
 		if (dev == null)
 			return;
 
-		if (toInfinityAndBeyond) {
+		if (exists) {
 			dev.exists = true;
 		} else {
 			dev.exists = false;

@@ -42,7 +42,7 @@ public class FileInfo {
 	private FSMonitor emptyFolderMonitor = null;
 	private boolean willexpand = false;
 	private String name 	= "";
-	public boolean isDoris	= false;
+	public boolean isPlaceholder	= false;
 
 	public FileInfo(File h) {
 		f = h;
@@ -52,7 +52,7 @@ public class FileInfo {
 			isroot = true;
 		}
 
-		isDoris = true;
+		isPlaceholder = true;
 	}
 
 	public FileFilter getFileFilter() {
@@ -132,7 +132,7 @@ public class FileInfo {
 
 	private synchronized void buildCache() {
 		
-		if (isDoris) {
+		if (isPlaceholder) {
 			System.out.println("\n[WARNING] Building a cache for a search tree object ...");
 		}
 
@@ -198,7 +198,7 @@ public class FileInfo {
 
 		cache.removeAllElements();
 
-		if (isDoris) {
+		if (isPlaceholder) {
 			System.out.println("\n[WARNING] Not refreshing as this is a search tree object");
 			return;
 		}

@@ -238,7 +238,7 @@ public class FileTree extends JTree {
 
                 FileInfo fi = (FileInfo)last;
 
-                    if (fi.isDoris) {
+                    if (fi.isPlaceholder) {
                         fi = model.getFileInfo(fi.getFile());
                     }
 
@@ -296,7 +296,7 @@ public class FileTree extends JTree {
                 if (last == null) return null;
 
                 FileInfo fi = (FileInfo) last;
-                if (fi.isDoris) {
+                if (fi.isPlaceholder) {
                     fi = model.getFileInfo(fi.getFile());
                 }
                 //If the file is not a folder then return null, otherwise return the file.
@@ -333,7 +333,7 @@ public class FileTree extends JTree {
                 if (last == null) return null;
 
                 FileInfo fi = (FileInfo) last;
-                if (fi.isDoris) {
+                if (fi.isPlaceholder) {
                     fi = model.getFileInfo(fi.getFile());
                 }
                 //If it is not a folder or a drive or the root file then return null;

@@ -125,7 +125,7 @@ public class FileTreeModel implements TreeModel
 
         FileInfo fInfo = (FileInfo) fileObject;
 
-        if(fInfo.isDoris) {
+        if(fInfo.isPlaceholder) {
             Object obj = cache.get(fInfo.getFile());
             if(obj == null) {
                 FileInfo dummy = (FileInfo)cache.get(fInfo.getFile().getParentFile());
@@ -222,7 +222,7 @@ public class FileTreeModel implements TreeModel
     }
 
     public synchronized void folderChanged(FileInfo info){
-        if(info.isDoris) {
+        if(info.isPlaceholder) {
             Object ob = cache.get(info.getFile());
             if(ob == null) {
                 System.out.println("\n[WARNING] Folder not found and is a searh tree file info object " + info.getFile());

@@ -19,7 +19,7 @@ public class MonitorManager
     public synchronized void addMonitor(FileInfo info, FileFilter filter)
     {
         if (info.isRoot()) return;
-        if (info.isDoris) {
+        if (info.isPlaceholder) {
             System.out.println("[WARNING] being asked to monitor dummy file info " + info.getFile());
             return;
         }
