@@ -576,8 +576,7 @@ public class Main extends JFrame implements ActionListener {
     public KeySet getSelectedSignKey() {
         Vector keySigns = signBut.getSelectedKeySets();
         if (keySigns.size() == 0) return null;
-        KeySet keySign = (KeySet) keySigns.elementAt(0);
-        return keySign;
+        return (KeySet) keySigns.elementAt(0);
     }
 
     public void setControlsEnabled(boolean b) {

@@ -139,7 +139,6 @@ public class ProgressDialog extends JDialog
   }
   public void setVisible(boolean state)
   {
-    boolean s=state;
     if(!state)
     {
       this.stopped=true;
@@ -151,7 +150,7 @@ public class ProgressDialog extends JDialog
         new Runnable(){public void run(){ProgressDialog.super.setVisible(false);}});
     else
     SwingUtilities.invokeLater(
-        new Runnable(){public void run(){ProgressDialog.super.setVisible(s);}});
+        new Runnable(){public void run(){ProgressDialog.super.setVisible(state);}});
   }
 
   public static void main(String s[])

@@ -247,7 +247,7 @@ public class FileInfo {
 	}
 
 	public File getFile() {
-		return (File) f;
+		return f;
 	}
 
 	public Icon getIcon() {
