@@ -95,10 +95,10 @@ public class FaComboM extends JPanel implements MenuElement{
     topPanel.setOpaque(true);
     topPanel.setBackground(SystemColor.info);
     // Work out title
-    if(type==1){
+    if(type==Model.SIGN){
       titleLab.setText("Signing Keys Available");
     }
-    if(type==2){
+    if(type==Model.PROTECT){
       titleLab.setText("Recipients");
     }
     
@@ -284,7 +284,7 @@ public class FaComboM extends JPanel implements MenuElement{
         }
       }
       // Also allow recepients
-      if(modelType==2){
+      if(modelType==PROTECT){
         Enumeration recepients = panel.kstore.getRecepientKeys().elements();
         while(recepients.hasMoreElements()){
           KeySet ks = (KeySet)recepients.nextElement();

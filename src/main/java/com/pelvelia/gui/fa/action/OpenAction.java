@@ -30,10 +30,8 @@ public class OpenAction extends AbstractAction {
 
 		if (files.length > 5) {
 			JOptionPane
-					.showMessageDialog(Main.main, String
-							.valueOf(String.valueOf((new StringBuffer(String
-									.valueOf(files.length))).append(
-									" is too many files to open at one time"))),
+					.showMessageDialog(Main.main,
+							files.length + " is too many files to open at one time",
 							"Too many files to open", JOptionPane.INFORMATION_MESSAGE,
 							icon);
 			return;

@@ -44,11 +44,11 @@ public class SendFileAction extends AbstractAction {
 	      }
 
 	      if(numberOfFiles>100) {
-	        JOptionPane.showMessageDialog(Main.main,String.valueOf(String.valueOf((new StringBuffer("Sorry, ")).append(numberOfFiles).append(" is too many files to send - Tip, archive these files"))));
+	        JOptionPane.showMessageDialog(Main.main,"Sorry, " + numberOfFiles + " is too many files to send - Tip, archive these files");
 	        return;
 	      }
 
-	      if(JOptionPane.showConfirmDialog(Main.main, String.valueOf(String.valueOf((new StringBuffer("Please confirm you wish to send ")).append(allFileNames.size()).append(" files by e-mail"))), "Confirm send files via e-mail", 0, 1, IconFactory.getInstance().getIcon("SendMail24.gif")) == 0) {
+	      if(JOptionPane.showConfirmDialog(Main.main, "Please confirm you wish to send " + allFileNames.size() + " files by e-mail", "Confirm send files via e-mail", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, IconFactory.getInstance().getIcon("SendMail24.gif")) == JOptionPane.YES_OPTION) {
 	        (new Mail()).send(allFileNames);
 	      }        
 	    }

@@ -296,7 +296,7 @@ public class WipeBox extends JDialog implements Observer
     bar.setBounds(new Rectangle(24, 277, 407, 30));
     waitLabel.setText("Please wait loading files ...");
     waitLabel.setBounds(new Rectangle(24, 387, 295, 26));
-    warnLabel.setFont(new Font("Dialog", 0, 18));
+    warnLabel.setFont(new Font("Dialog", Font.PLAIN, 18));
     warnLabel.setForeground(SystemColor.activeCaption);
     warnLabel.setText("Warning");
     warnLabel.setBounds(new Rectangle(24, 6, 411, 44));
