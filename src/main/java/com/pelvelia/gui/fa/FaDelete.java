@@ -83,8 +83,8 @@ public class FaDelete extends Observable {
 		if (dod5220 != true) {
 			numOfPasses = 5;
 		}
-		long totalKb = 0;
-		int kbPerMb = byteArray.length;
+		long totalBytes = 0;
+		int chunkBytes = byteArray.length;
 		pD.setTimeToPopUp(1000);
 		for (int passes = 0; passes < this.major; passes++) {
 			Thread.yield();
@@ -106,8 +106,8 @@ public class FaDelete extends Observable {
 					for (int chunkCount = 0; chunkCount < numOfChunks; chunkCount++) {
 						Thread.yield();
 						fileToDeleteRAF.write(byteArray);
-						totalKb += kbPerMb;
-						pD.setValue((int) (totalKb / 1024));
+						totalBytes += chunkBytes;
+						pD.setValue((int) (totalBytes / 1024));
 
 					}
 
@@ -149,30 +149,30 @@ public class FaDelete extends Observable {
 		try {
 			// Overwrite the start of the file with a marker and delete it, three times
 			Thread.yield();
-			RandomAccessFile mffPubfile = new RandomAccessFile(fileREF, "rw");
-			mffPubfile.seek(0);
+			RandomAccessFile markerFile = new RandomAccessFile(fileREF, "rw");
+			markerFile.seek(0);
 			String r = "This file has been wiped by FileAssurity        \n";
 			byte[] srr = r.getBytes();
-			mffPubfile.write(srr);
-			mffPubfile.close();
+			markerFile.write(srr);
+			markerFile.close();
 
 			fileREF.delete();
 
-			mffPubfile = new RandomAccessFile(file, "rw");
-			mffPubfile.seek(0);
+			markerFile = new RandomAccessFile(file, "rw");
+			markerFile.seek(0);
 			srr = "This file has been wiped by FileAssurity        \n"
 					.getBytes();
-			mffPubfile.write(srr);
-			mffPubfile.close();
+			markerFile.write(srr);
+			markerFile.close();
 
 			fileREF.delete();
 
-			mffPubfile = new RandomAccessFile(file, "rw");
-			mffPubfile.seek(0);
+			markerFile = new RandomAccessFile(file, "rw");
+			markerFile.seek(0);
 			srr = "This file has been wiped by FileAssurity        \n"
 					.getBytes();
-			mffPubfile.write(srr);
-			mffPubfile.close();
+			markerFile.write(srr);
+			markerFile.close();
 
 			if (!fileREF.delete())
 				throw new IOException("the file may be in use");

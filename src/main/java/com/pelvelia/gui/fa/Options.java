@@ -263,15 +263,15 @@ public class Options extends JDialog
             try
             {
                Thread.yield();
-               ObjectOutputStream ois = new ObjectOutputStream(new FileOutputStream(stateFile));
-               ois.writeObject(protectFolder);
-               ois.writeObject(unprotectFolder);
-               ois.writeBoolean(checkArchive.isSelected());
-               ois.writeBoolean(checkOverWriteP.isSelected());
-               ois.writeBoolean(checkOverWriteU.isSelected());
-               ois.writeBoolean(checkUseFolderNames.isSelected());
-               ois.writeBoolean(checkWipe.isSelected());
-               ois.close();
+               ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(stateFile));
+               oos.writeObject(protectFolder);
+               oos.writeObject(unprotectFolder);
+               oos.writeBoolean(checkArchive.isSelected());
+               oos.writeBoolean(checkOverWriteP.isSelected());
+               oos.writeBoolean(checkOverWriteU.isSelected());
+               oos.writeBoolean(checkUseFolderNames.isSelected());
+               oos.writeBoolean(checkWipe.isSelected());
+               oos.close();
             }
             catch(Exception e)
             {
