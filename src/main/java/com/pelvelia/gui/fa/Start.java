@@ -205,17 +205,6 @@ public class Start extends JFrame
     System.exit(0);
   }
 
-  static Class class$(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   class Run extends Thread
   {
     private String s = null;
